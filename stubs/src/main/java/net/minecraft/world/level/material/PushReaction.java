@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's PushReaction (not the real class): only what Pastimes calls.
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+    NORMAL,
+    DESTROY,
+    BLOCK,
+    IGNORE,
+    PUSH_ONLY
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ValueOutput (not the real class): only what Pastimes calls.
+package net.minecraft.world.level.storage;
+
+import com.mojang.serialization.Codec;
+
+public interface ValueOutput {
+    <T> void store(String key, Codec<T> codec, T value);
+
+    void putString(String key, String value);
+
+    void putInt(String key, int value);
+}
