@@ -18,7 +18,7 @@ public final class BoardOrientation {
 
     /** Direction of increasing file, i.e. from File A towards File H. */
     public static Direction fileAxis(Direction facing) {
-        return rankAxis(facing).getCounterClockWise();
+        return rankAxis(facing).getClockWise();
     }
 
     /**

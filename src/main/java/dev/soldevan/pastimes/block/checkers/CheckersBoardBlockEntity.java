@@ -230,6 +230,7 @@ public class CheckersBoardBlockEntity extends BlockEntity implements MenuProvide
         }
         if (game.resign(player.getUUID())) {
             message(player, "pastimes.checkers.resigned");
+            refreshPieceDisplay(serverLevel);
             announceIfFinished(serverLevel);
             setChanged();
         }
@@ -242,6 +243,7 @@ public class CheckersBoardBlockEntity extends BlockEntity implements MenuProvide
         boolean firstOffer = game.drawOfferedBy() == null;
         if (game.offerOrAcceptDraw(player.getUUID())) {
             message(player, firstOffer ? "pastimes.checkers.draw_offered" : "pastimes.checkers.draw_accepted");
+            refreshPieceDisplay(serverLevel);
             announceIfFinished(serverLevel);
             setChanged();
         }

@@ -160,6 +160,7 @@ public class ChessBoardBlockEntity extends BlockEntity implements MenuProvider {
         } else {
             message(player, targetSide == ChessSide.WHITE ? "pastimes.chess.joined_white" : "pastimes.chess.joined_black");
         }
+        refreshPieceDisplay(level);
         setChanged();
     }
 
@@ -186,6 +187,7 @@ public class ChessBoardBlockEntity extends BlockEntity implements MenuProvider {
         }
         if (game.resign(player.getUUID())) {
             message(player, "pastimes.chess.resigned");
+            refreshPieceDisplay(serverLevel);
             announceIfFinished(serverLevel);
             setChanged();
         } else if (game.sideOf(player.getUUID()) == null) {
@@ -200,6 +202,7 @@ public class ChessBoardBlockEntity extends BlockEntity implements MenuProvider {
         boolean firstOffer = game.drawOfferedBy() == null;
         if (game.offerOrAcceptDraw(player.getUUID())) {
             message(player, firstOffer ? "pastimes.chess.draw_offered" : "pastimes.chess.draw_accepted");
+            refreshPieceDisplay(serverLevel);
             announceIfFinished(serverLevel);
             setChanged();
         } else if (game.sideOf(player.getUUID()) == null) {
