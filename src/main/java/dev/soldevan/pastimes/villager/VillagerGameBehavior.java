@@ -236,7 +236,7 @@ final class VillagerGameBehavior extends Behavior<Villager> {
             bedtimeGraceTicksRemaining = nightExceptionApplies(level, villager) ? MAX_NIGHT_GRACE_TICKS : 0;
         }
         if (bedtimeGraceTicksRemaining > 0) {
-            bedtimeGraceTicksRemaining--;
+            if (level.getGameTime() != lastTickedGameTime) bedtimeGraceTicksRemaining--;
             return true;
         }
         currentGame.adjournNow(level, villager, boardPos);
