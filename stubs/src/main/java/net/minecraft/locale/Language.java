@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's Language (not the real class): only what Pastimes calls.
 package net.minecraft.locale;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -19,8 +23,6 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
-
-import net.neoforged.fml.loading.StandInJson;
 
 // English only: every assets/<namespace>/lang/en_us.json on the classpath, over the stand-in's vanilla names.
 public final class Language {
@@ -108,14 +110,14 @@ public final class Language {
     }
 
     private static void readInto(Map<String, String> storage, String json, String file) {
-        if (!(StandInJson.parse(json) instanceof Map<?, ?> entries)) {
+        if (!(JsonParser.parseString(json) instanceof JsonObject entries)) {
             throw new IllegalStateException(file + " is not a JSON object");
         }
-        entries.forEach((key, value) -> {
-            if (!(value instanceof String text)) {
-                throw new IllegalStateException(file + ": value of " + key + " is not a string");
+        entries.entrySet().forEach(entry -> {
+            if (!(entry.getValue() instanceof JsonPrimitive value && value.isString())) {
+                throw new IllegalStateException(file + ": value of " + entry.getKey() + " is not a string");
             }
-            storage.put((String) key, text);
+            storage.put(entry.getKey(), value.getAsString());
         });
     }
 }

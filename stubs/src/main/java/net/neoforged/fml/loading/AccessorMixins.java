@@ -1,6 +1,11 @@
 // Stand-in host part (not a NeoForge or Mixin class): applies a mixin config's @Accessor mixins with ASM, as the Mixin runtime would.
 package net.neoforged.fml.loading;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -34,19 +39,19 @@ public final class AccessorMixins {
 
     // Reads the mixin config (a classpath resource), then rewrites and defines each target class.
     public static void apply(ClassLoader loader, String configResource) {
-        if (!(StandInJson.parse(readText(loader, configResource)) instanceof Map<?, ?> config)) {
+        if (!(JsonParser.parseString(readText(loader, configResource)) instanceof JsonObject config)) {
             throw new IllegalStateException(configResource + " is not a JSON object");
         }
         for (String side : List.of("client", "server")) {
-            if (config.get(side) instanceof List<?> list && !list.isEmpty()) {
+            if (config.get(side) instanceof JsonArray list && !list.isEmpty()) {
                 throw new IllegalStateException(configResource + ": '" + side + "' mixins are not supported by the stand-in");
             }
         }
-        String mixinPackage = (String) config.get("package");
+        String mixinPackage = config.get("package").getAsString();
         Map<String, List<Accessor>> byTarget = new LinkedHashMap<>();
-        if (config.get("mixins") instanceof List<?> mixins) {
-            for (Object name : mixins) {
-                String mixinClass = (mixinPackage + "." + name).replace('.', '/');
+        if (config.get("mixins") instanceof JsonArray mixins) {
+            for (JsonElement name : mixins) {
+                String mixinClass = (mixinPackage + "." + name.getAsString()).replace('.', '/');
                 readMixin(loader, mixinClass, byTarget);
             }
         }
