@@ -60,11 +60,11 @@ class InviteTest {
         return villager;
     }
 
-    /** Ticks (a millisecond apart, so the villager's background search can finish) until {@code done}. */
+    /** Ticks (5 ms apart, so the villager's background search can finish) until {@code done}. */
     private static void tickUntil(MinecraftServer server, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             server.tickServer();
-            Thread.sleep(1);
+            Thread.sleep(5);
         }
         assertTrue(done.getAsBoolean());
     }

@@ -74,7 +74,7 @@ class VillagersPlayTest {
         for (int i = 1; i <= max; i++) {
             server.tickServer();
             if (done.getAsBoolean()) return i;
-            Thread.sleep(0, 200_000);
+            Thread.sleep(1);
         }
         return fail("not within " + max + " ticks");
     }
