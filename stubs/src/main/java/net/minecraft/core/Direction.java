@@ -65,7 +65,7 @@ public enum Direction {
             case WEST -> 90.0F;
             case NORTH -> 180.0F;
             case EAST -> 270.0F;
-            default -> 0.0F;
+            default -> throw new IllegalStateException("No horizontal rotation for " + this);
         };
     }
 }

@@ -21,32 +21,6 @@ public interface Holder<T> {
         return unwrapKey().map(key -> key.identifier().toString()).orElse("[unregistered]");
     }
 
-    static <T> Holder<T> direct(T value) {
-        return new Direct<>(value);
-    }
-
-    record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public boolean isBound() {
-            return true;
-        }
-
-        @Override
-        public boolean is(ResourceKey<T> key) {
-            return false;
-        }
-
-        @Override
-        public boolean is(Identifier id) {
-            return false;
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.empty();
-        }
-    }
-
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
         private final T value;
@@ -72,7 +46,7 @@ public interface Holder<T> {
 
         @Override
         public boolean is(ResourceKey<T> other) {
-            return key.equals(other);
+            return key == other;
         }
 
         @Override
@@ -83,11 +57,6 @@ public interface Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
-        }
-
-        @Override
-        public String toString() {
-            return "Reference{" + key + "=" + value + "}";
         }
     }
 }

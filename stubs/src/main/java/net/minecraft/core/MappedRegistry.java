@@ -3,12 +3,10 @@ package net.minecraft.core;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -22,10 +20,7 @@ public class MappedRegistry<T> implements Registry<T> {
         this.key = key;
     }
 
-    public synchronized Holder.Reference<T> register(ResourceKey<T> elementKey, T value) {
-        if (!elementKey.isFor(key)) {
-            throw new IllegalArgumentException(elementKey + " does not belong to registry " + key.identifier());
-        }
+    public Holder.Reference<T> register(ResourceKey<T> elementKey, T value) {
         if (byId.containsKey(elementKey.identifier())) {
             throw new IllegalStateException("Adding duplicate key '" + elementKey + "' to registry");
         }
@@ -44,64 +39,34 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public synchronized Identifier getKey(T value) {
+    public Identifier getKey(T value) {
         Holder.Reference<T> reference = byValue.get(value);
         return reference == null ? null : reference.key().identifier();
     }
 
     @Override
-    public synchronized Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
-    public synchronized T getValue(Identifier id) {
+    public T getValue(Identifier id) {
         Holder.Reference<T> reference = byId.get(id);
         return reference == null ? null : reference.value();
     }
 
     @Override
     public T getValue(ResourceKey<T> elementKey) {
-        return elementKey.isFor(key) ? getValue(elementKey.identifier()) : null;
+        return getValue(elementKey.identifier());
     }
 
     @Override
-    public synchronized Optional<Holder.Reference<T>> get(ResourceKey<T> elementKey) {
-        return elementKey.isFor(key) ? Optional.ofNullable(byId.get(elementKey.identifier())) : Optional.empty();
+    public Optional<Holder.Reference<T>> get(ResourceKey<T> elementKey) {
+        return Optional.ofNullable(byId.get(elementKey.identifier()));
     }
 
     @Override
-    public synchronized Stream<Holder.Reference<T>> listElements() {
-        return byId.values().stream().toList().stream();
-    }
-
-    @Override
-    public synchronized boolean containsKey(Identifier id) {
+    public boolean containsKey(Identifier id) {
         return byId.containsKey(id);
     }
 
     @Override
-    public synchronized Set<Identifier> keySet() {
-        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byId.keySet()));
-    }
-
-    @Override
-    public Stream<T> stream() {
-        return listElements().map(Holder.Reference::value);
-    }
-
-    @Override
-    public synchronized int size() {
-        return byId.size();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return stream().iterator();
-    }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key.identifier() + "]";
+    public Set<Identifier> keySet() {
+        return Collections.unmodifiableSet(byId.keySet());
     }
 }

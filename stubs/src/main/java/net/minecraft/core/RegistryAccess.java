@@ -1,11 +1,10 @@
 // Stand-in for Minecraft's RegistryAccess (not the real class): only what Pastimes calls.
 package net.minecraft.core;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 
@@ -18,15 +17,8 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return this.<E>lookup(registryKey).orElseThrow(() -> new IllegalStateException("Missing registry: " + registryKey));
     }
 
-    Stream<Registry<?>> registries();
-
-    @Override
-    default Stream<ResourceKey<? extends Registry<?>>> listRegistryKeys() {
-        return registries().map(Registry::key);
-    }
-
     final class ImmutableRegistryAccess implements RegistryAccess {
-        private final Map<ResourceKey<? extends Registry<?>>, Registry<?>> registries = new LinkedHashMap<>();
+        private final Map<ResourceKey<? extends Registry<?>>, Registry<?>> registries = new HashMap<>();
 
         public ImmutableRegistryAccess(List<? extends Registry<?>> registries) {
             for (Registry<?> registry : registries) {
@@ -38,11 +30,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         @SuppressWarnings("unchecked")
         public <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<? extends E>> registryKey) {
             return Optional.ofNullable((Registry<E>) registries.get(registryKey));
-        }
-
-        @Override
-        public Stream<Registry<?>> registries() {
-            return registries.values().stream();
         }
     }
 }

@@ -5,9 +5,7 @@ import com.mojang.serialization.Codec;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.annotation.Nullable;
@@ -19,7 +17,7 @@ public final class CompoundTag implements Tag {
 
     @Nullable
     public Tag put(String key, Tag value) {
-        return this.tags.put(key, Objects.requireNonNull(value));
+        return this.tags.put(key, value);
     }
 
     public void putString(String key, String value) {
@@ -45,14 +43,6 @@ public final class CompoundTag implements Tag {
     @Nullable
     public Tag get(String key) {
         return this.tags.get(key);
-    }
-
-    public boolean contains(String key) {
-        return this.tags.containsKey(key);
-    }
-
-    public Set<String> keySet() {
-        return this.tags.keySet();
     }
 
     public void remove(String key) {

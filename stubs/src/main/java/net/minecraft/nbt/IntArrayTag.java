@@ -9,17 +9,17 @@ public final class IntArrayTag implements Tag {
     private final int[] data;
 
     public IntArrayTag(int[] data) {
-        this.data = data.clone();
+        this.data = data;
     }
 
     @Override
     public IntArrayTag copy() {
-        return new IntArrayTag(this.data);
+        return new IntArrayTag(this.data.clone());
     }
 
     @Override
     public Optional<int[]> asIntArray() {
-        return Optional.of(this.data.clone());
+        return Optional.of(this.data);
     }
 
     @Override

@@ -4,9 +4,7 @@ package net.minecraft.nbt;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.Optional;
-import java.util.stream.Collectors;
 
 public final class ListTag extends AbstractList<Tag> implements Tag {
     private final List<Tag> list = new ArrayList<>();
@@ -22,18 +20,8 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        return this.list.set(index, Objects.requireNonNull(tag));
-    }
-
-    @Override
     public void add(int index, Tag tag) {
-        this.list.add(index, Objects.requireNonNull(tag));
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return this.list.remove(index);
+        this.list.add(index, tag);
     }
 
     public Optional<String> getString(int index) {
@@ -52,10 +40,5 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public Optional<ListTag> asList() {
         return Optional.of(this);
-    }
-
-    @Override
-    public String toString() {
-        return this.list.stream().map(Tag::toString).collect(Collectors.joining(",", "[", "]"));
     }
 }

@@ -1,14 +1,9 @@
 // Stand-in for Minecraft's StringTag (not the real class): only what Pastimes calls.
 package net.minecraft.nbt;
 
-import java.util.Objects;
 import java.util.Optional;
 
 public record StringTag(String value) implements Tag {
-    public StringTag {
-        Objects.requireNonNull(value);
-    }
-
     public static StringTag valueOf(String value) {
         return new StringTag(value);
     }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Identifier (not the real class): only what Pastimes calls.
 package net.minecraft.resources;
 
-public final class Identifier implements Comparable<Identifier> {
+public final class Identifier {
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
@@ -28,11 +28,7 @@ public final class Identifier implements Comparable<Identifier> {
 
     public static Identifier parse(String id) {
         int colon = id.indexOf(':');
-        if (colon < 0) {
-            return new Identifier(DEFAULT_NAMESPACE, id);
-        }
-        String namespace = colon == 0 ? DEFAULT_NAMESPACE : id.substring(0, colon);
-        return new Identifier(namespace, id.substring(colon + 1));
+        return colon < 0 ? new Identifier(DEFAULT_NAMESPACE, id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
     }
 
     public static Identifier tryParse(String id) {
@@ -79,12 +75,6 @@ public final class Identifier implements Comparable<Identifier> {
     @Override
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(Identifier other) {
-        int byPath = path.compareTo(other.path);
-        return byPath != 0 ? byPath : namespace.compareTo(other.namespace);
     }
 
     @Override

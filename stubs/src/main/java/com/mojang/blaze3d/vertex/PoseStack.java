@@ -4,7 +4,6 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionfc;
 
@@ -12,40 +11,26 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+        poses.push(new Pose(new Matrix4f()));
     }
 
     public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
-    }
-
-    public void translate(float x, float y, float z) {
-        last().pose.translate(x, y, z);
+        last().pose.translate((float) x, (float) y, (float) z);
     }
 
     public void scale(float x, float y, float z) {
-        Pose pose = last();
-        pose.pose.scale(x, y, z);
-        if (x != y || y != z) {
-            pose.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
-        }
+        last().pose.scale(x, y, z);
     }
 
     public void mulPose(Quaternionfc rotation) {
-        Pose pose = last();
-        pose.pose.rotate(rotation);
-        pose.normal.rotate(rotation);
+        last().pose.rotate(rotation);
     }
 
     public void pushPose() {
-        Pose top = last();
-        poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        poses.push(new Pose(new Matrix4f(last().pose)));
     }
 
     public void popPose() {
-        if (poses.size() == 1) {
-            throw new IllegalStateException("Pose stack underflow");
-        }
         poses.pop();
     }
 
@@ -55,19 +40,13 @@ public class PoseStack {
 
     public static final class Pose {
         private final Matrix4f pose;
-        private final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
     }
 }

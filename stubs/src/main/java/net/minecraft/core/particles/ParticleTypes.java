@@ -2,8 +2,7 @@
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {
-    public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType("happy_villager");
-    public static final ParticleType<DustParticleOptions> DUST = new ParticleType<>("dust");
+    public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType();
 
     private ParticleTypes() {
     }

@@ -11,7 +11,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -37,24 +36,12 @@ public final class VanillaRegistries {
 
     private static Registry<Enchantment> enchantments() {
         MappedRegistry<Enchantment> registry = new MappedRegistry<>(Registries.ENCHANTMENT);
-        enchantment(registry, Enchantments.PROTECTION, 4);
-        enchantment(registry, Enchantments.SHARPNESS, 5);
-        enchantment(registry, Enchantments.EFFICIENCY, 5);
-        enchantment(registry, Enchantments.UNBREAKING, 3);
-        enchantment(registry, Enchantments.FORTUNE, 3);
-        enchantment(registry, Enchantments.POWER, 5);
-        enchantment(registry, Enchantments.PUNCH, 2);
-        enchantment(registry, Enchantments.INFINITY, 1);
-        enchantment(registry, Enchantments.MULTISHOT, 1);
-        enchantment(registry, Enchantments.QUICK_CHARGE, 3);
-        enchantment(registry, Enchantments.MENDING, 1);
+        for (ResourceKey<Enchantment> key : List.of(Enchantments.PROTECTION, Enchantments.SHARPNESS, Enchantments.EFFICIENCY,
+                Enchantments.UNBREAKING, Enchantments.FORTUNE, Enchantments.POWER, Enchantments.PUNCH, Enchantments.INFINITY,
+                Enchantments.MULTISHOT, Enchantments.QUICK_CHARGE, Enchantments.MENDING)) {
+            registry.register(key, new Enchantment());
+        }
         return registry;
-    }
-
-    private static void enchantment(MappedRegistry<Enchantment> registry, ResourceKey<Enchantment> key, int maxLevel) {
-        Identifier id = key.identifier();
-        Component description = Component.translatable("enchantment." + id.getNamespace() + "." + id.getPath());
-        registry.register(key, new Enchantment(description, maxLevel));
     }
 
     // Kept apart so that nothing loads StructureTemplatePool before the mixins are applied.

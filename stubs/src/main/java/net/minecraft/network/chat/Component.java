@@ -1,12 +1,8 @@
 // Stand-in for Minecraft's Component (not the real class): only what Pastimes calls.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     Style getStyle();
-
-    List<Component> getSiblings();
 
     // The English text, with translation keys resolved through the Language.
     String getString();

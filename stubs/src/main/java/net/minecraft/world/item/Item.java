@@ -36,12 +36,8 @@ public class Item implements ItemLike {
         return descriptionId;
     }
 
-    public Component getName() {
-        return Component.translatable(descriptionId);
-    }
-
     public Component getName(ItemStack stack) {
-        return getName();
+        return Component.translatable(descriptionId);
     }
 
     public int getDefaultMaxStackSize() {

@@ -22,7 +22,7 @@ public final class ItemStack {
     }
 
     public boolean isEmpty() {
-        return this == EMPTY || item == null || item == Items.AIR || count <= 0;
+        return item == null || item == Items.AIR || count <= 0;
     }
 
     public Item getItem() {
@@ -44,12 +44,8 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public void grow(int amount) {
-        setCount(count + amount);
-    }
-
     public void shrink(int amount) {
-        grow(-amount);
+        setCount(count - amount);
     }
 
     public int getMaxStackSize() {
@@ -57,10 +53,6 @@ public final class ItemStack {
     }
 
     public ItemStack copy() {
-        return copyWithCount(getCount());
-    }
-
-    public ItemStack copyWithCount(int count) {
         if (isEmpty()) {
             return EMPTY;
         }

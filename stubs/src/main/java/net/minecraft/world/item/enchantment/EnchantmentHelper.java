@@ -3,7 +3,6 @@ package net.minecraft.world.item.enchantment;
 
 import java.util.function.Consumer;
 
-import net.minecraft.core.Holder;
 import net.minecraft.world.item.ItemStack;
 
 public final class EnchantmentHelper {
@@ -16,13 +15,5 @@ public final class EnchantmentHelper {
         ItemEnchantments result = mutable.toImmutable();
         stack.setEnchantments(result);
         return result;
-    }
-
-    public static ItemEnchantments getEnchantmentsForCrafting(ItemStack stack) {
-        return stack.getEnchantments();
-    }
-
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return stack.getEnchantments().getLevel(enchantment);
     }
 }

@@ -3,23 +3,8 @@ package net.minecraft.world.item.trading;
 
 import net.minecraft.world.item.ItemStack;
 
-// One trade: what the villager asks for and what it gives, up to maxUses times.
+// One trade. Pastimes only asks whether a villager has offers, so what is traded is not kept.
 public class MerchantOffer {
-    private final ItemStack costA;
-    private final ItemStack result;
-    private final int maxUses;
-
     public MerchantOffer(ItemStack costA, ItemStack result, int maxUses) {
-        this.costA = costA;
-        this.result = result;
-        this.maxUses = maxUses;
-    }
-
-    public ItemStack getCostA() {
-        return costA;
-    }
-
-    public ItemStack getResult() {
-        return result;
     }
 }

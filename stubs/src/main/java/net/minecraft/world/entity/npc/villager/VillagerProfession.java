@@ -11,17 +11,14 @@ import net.minecraft.resources.ResourceKey;
 public record VillagerProfession(Component name) {
     public static final ResourceKey<VillagerProfession> NONE = createKey("none");
     public static final ResourceKey<VillagerProfession> ARMORER = createKey("armorer");
-    public static final ResourceKey<VillagerProfession> BUTCHER = createKey("butcher");
     public static final ResourceKey<VillagerProfession> CARTOGRAPHER = createKey("cartographer");
     public static final ResourceKey<VillagerProfession> CLERIC = createKey("cleric");
     public static final ResourceKey<VillagerProfession> FARMER = createKey("farmer");
-    public static final ResourceKey<VillagerProfession> FISHERMAN = createKey("fisherman");
     public static final ResourceKey<VillagerProfession> FLETCHER = createKey("fletcher");
     public static final ResourceKey<VillagerProfession> LEATHERWORKER = createKey("leatherworker");
     public static final ResourceKey<VillagerProfession> LIBRARIAN = createKey("librarian");
     public static final ResourceKey<VillagerProfession> MASON = createKey("mason");
     public static final ResourceKey<VillagerProfession> NITWIT = createKey("nitwit");
-    public static final ResourceKey<VillagerProfession> SHEPHERD = createKey("shepherd");
     public static final ResourceKey<VillagerProfession> TOOLSMITH = createKey("toolsmith");
     public static final ResourceKey<VillagerProfession> WEAPONSMITH = createKey("weaponsmith");
 
@@ -32,17 +29,14 @@ public record VillagerProfession(Component name) {
     public static void bootstrap(Registry<VillagerProfession> registry) {
         register(registry, NONE, "Villager");
         register(registry, ARMORER, "Armorer");
-        register(registry, BUTCHER, "Butcher");
         register(registry, CARTOGRAPHER, "Cartographer");
         register(registry, CLERIC, "Cleric");
         register(registry, FARMER, "Farmer");
-        register(registry, FISHERMAN, "Fisherman");
         register(registry, FLETCHER, "Fletcher");
         register(registry, LEATHERWORKER, "Leatherworker");
         register(registry, LIBRARIAN, "Librarian");
         register(registry, MASON, "Mason");
         register(registry, NITWIT, "Nitwit");
-        register(registry, SHEPHERD, "Shepherd");
         register(registry, TOOLSMITH, "Toolsmith");
         register(registry, WEAPONSMITH, "Weaponsmith");
     }

@@ -11,10 +11,6 @@ public class SinglePoolElement extends StructurePoolElement {
         this.template = template;
     }
 
-    public Identifier getTemplateLocation() {
-        return template;
-    }
-
     @Override
     public String toString() {
         return "Single[" + template + "]";

@@ -6,23 +6,14 @@ import java.util.function.Function;
 import net.minecraft.resources.Identifier;
 
 public abstract class StructurePoolElement {
-    private volatile StructureTemplatePool.Projection projection;
+    private final StructureTemplatePool.Projection projection;
 
     protected StructurePoolElement(StructureTemplatePool.Projection projection) {
         this.projection = projection;
     }
 
     public StructureTemplatePool.Projection getProjection() {
-        StructureTemplatePool.Projection current = projection;
-        if (current == null) {
-            throw new IllegalStateException();
-        }
-        return current;
-    }
-
-    public StructurePoolElement setProjection(StructureTemplatePool.Projection projection) {
-        this.projection = projection;
-        return this;
+        return projection;
     }
 
     public static Function<StructureTemplatePool.Projection, SinglePoolElement> single(String id) {

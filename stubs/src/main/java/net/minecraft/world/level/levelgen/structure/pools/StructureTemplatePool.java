@@ -10,40 +10,19 @@ import java.util.function.Function;
 
 public class StructureTemplatePool {
     // Each element appears once per unit of weight, as in the game.
-    private final ObjectArrayList<StructurePoolElement> templates;
+    private final ObjectArrayList<StructurePoolElement> templates = new ObjectArrayList<>();
 
-    public StructureTemplatePool(List<Pair<StructurePoolElement, Integer>> rawTemplates) {
-        this.templates = new ObjectArrayList<>();
-        for (Pair<StructurePoolElement, Integer> pair : rawTemplates) {
+    public StructureTemplatePool(List<Pair<Function<Projection, ? extends StructurePoolElement>, Integer>> rawTemplateFactories,
+            Projection projection) {
+        for (Pair<Function<Projection, ? extends StructurePoolElement>, Integer> pair : rawTemplateFactories) {
+            StructurePoolElement element = pair.getFirst().apply(projection);
             for (int i = 0; i < pair.getSecond(); i++) {
-                this.templates.add(pair.getFirst());
+                templates.add(element);
             }
         }
     }
 
-    public StructureTemplatePool(List<Pair<Function<Projection, ? extends StructurePoolElement>, Integer>> rawTemplateFactories,
-            Projection projection) {
-        this(rawTemplateFactories.stream()
-                .map(pair -> Pair.<StructurePoolElement, Integer>of(pair.getFirst().apply(projection), pair.getSecond()))
-                .toList());
-    }
-
-    public int size() {
-        return templates.size();
-    }
-
     public enum Projection {
-        TERRAIN_MATCHING("terrain_matching"),
-        RIGID("rigid");
-
-        private final String name;
-
-        Projection(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
+        RIGID
     }
 }
