@@ -2,7 +2,6 @@
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.RegistryAccess;
@@ -17,7 +16,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.jspecify.annotations.Nullable;
 
-// A server with the three vanilla dimensions, started with the vanilla data loaded.
+// A server with the overworld, started with the vanilla data loaded.
 public class MinecraftServer {
     private final RegistryAccess registryAccess = VanillaRegistries.createRegistryAccess();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -25,9 +24,7 @@ public class MinecraftServer {
     private int tickCount;
 
     public MinecraftServer() {
-        for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
-            levels.put(dimension, new ServerLevel(this, dimension));
-        }
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
         reloadResources();
     }
 

@@ -15,29 +15,22 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
-import org.jspecify.annotations.Nullable;
-
 public class ServerLevel extends Level {
     private static final double PARTICLE_RANGE = 32.0;
 
     /** Every particle batch sent, in order. */
     public final List<SentParticles> particles = new ArrayList<>();
-    /** Every block update sent to clients, in order. */
-    public final List<BlockUpdate> blockUpdates = new ArrayList<>();
     private final Set<BlockPos> blockEntitiesToBroadcast = new LinkedHashSet<>();
     private final MinecraftServer server;
 
     public record SentParticles(ParticleOptions options, double x, double y, double z, int count,
                                 double xDist, double yDist, double zDist, double speed) {}
-
-    public record BlockUpdate(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension);
@@ -63,12 +56,11 @@ public class ServerLevel extends Level {
         this.dayTime = dayTime;
     }
 
-    @Override
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();
-        for (Player player : super.players()) {
-            if (player instanceof ServerPlayer serverPlayer) {
-                players.add(serverPlayer);
+        for (Entity entity : getAllEntities()) {
+            if (entity instanceof ServerPlayer player) {
+                players.add(player);
             }
         }
         return players;
@@ -79,7 +71,7 @@ public class ServerLevel extends Level {
                                                          double xDist, double yDist, double zDist, double speed) {
         particles.add(new SentParticles(options, x, y, z, count, xDist, yDist, zDist, speed));
         int seen = 0;
-        for (Player player : players()) {
+        for (ServerPlayer player : players()) {
             if (player.position().distanceToSqr(x, y, z) < PARTICLE_RANGE * PARTICLE_RANGE) {
                 seen++;
             }
@@ -87,29 +79,20 @@ public class ServerLevel extends Level {
         return seen;
     }
 
-    /** Records the update; the block entity there (if any) is sent to the players at the end of the tick. */
+    /** The block entity there (if any) is sent to the players at the end of the tick. */
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        blockUpdates.add(new BlockUpdate(pos.immutable(), oldState, newState, flags));
         blockEntitiesToBroadcast.add(pos.immutable());
     }
 
     /**
      * Host: the chunk holding {@code pos} is saved and loaded again: the block entity is saved
      * with full metadata, rebuilt from the tag and put in place of the old one (no removal side
-     * effects; the new one gets {@code onLoad}). Returns the new block entity, or null if there was none.
+     * effects; the new one gets {@code onLoad}). Returns the new block entity.
      */
-    public @Nullable BlockEntity reloadBlockEntity(BlockPos pos) {
-        BlockEntity old = getBlockEntity(pos);
-        if (old == null) {
-            return null;
-        }
-        CompoundTag saved = old.saveWithFullMetadata(registryAccess());
+    public BlockEntity reloadBlockEntity(BlockPos pos) {
+        CompoundTag saved = getBlockEntity(pos).saveWithFullMetadata(registryAccess());
         BlockEntity loaded = BlockEntity.loadStatic(pos, getBlockState(pos), saved, registryAccess());
-        if (loaded == null) {
-            throw new IllegalStateException("Block entity at " + pos + " cannot be loaded from " + saved);
-        }
-        old.setRemoved();
         addBlockEntity(loaded);
         return loaded;
     }
@@ -122,7 +105,7 @@ public class ServerLevel extends Level {
         gameTime++;
         dayTime++;
         for (Entity entity : getAllEntities()) {
-            if (entity.isRemoved() || entity.level() != this) {
+            if (entity.isRemoved()) {
                 continue;
             }
             entity.tick();

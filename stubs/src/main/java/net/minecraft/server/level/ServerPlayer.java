@@ -25,7 +25,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -50,7 +49,7 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(ServerLevel level, String name) {
         super(level, name);
-        this.connection = new ServerGamePacketListenerImpl(this);
+        this.connection = new ServerGamePacketListenerImpl();
     }
 
     @Override
@@ -96,7 +95,6 @@ public class ServerPlayer extends Player {
     }
 
     /** Closes the open menu, telling the client to close its screen. */
-    @Override
     public void closeContainer() {
         if (containerMenu != null) {
             connection.send(new ClientboundContainerClosePacket(containerMenu.containerId));
@@ -117,16 +115,14 @@ public class ServerPlayer extends Player {
             return InteractionResult.FAIL;
         }
         BlockPlaceContext context = new BlockPlaceContext(this, InteractionHand.MAIN_HAND, stack,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos));
         BlockState state = blockItem.getBlock().getStateForPlacement(context);
         if (state == null) {
             return InteractionResult.FAIL;
         }
-        BlockState previous = level().getBlockState(pos);
         level().setBlock(pos, state, Block.UPDATE_ALL);
-        BlockEvent.EntityPlaceEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), pos, state, this));
-        if (event instanceof ICancellableEvent cancellable && cancellable.isCanceled()) {
-            level().setBlock(pos, previous, Block.UPDATE_ALL);
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), pos, state, this)).isCanceled()) {
+            level().removeBlock(pos, false);
             return InteractionResult.FAIL;
         }
         stack.shrink(1);
@@ -144,30 +140,24 @@ public class ServerPlayer extends Player {
             return InteractionResult.PASS;
         }
         BlockState state = level().getBlockState(pos);
-        return state.useWithoutItem(level(), this, new BlockHitResult(hit, face, pos, false));
+        return state.useWithoutItem(level(), this, new BlockHitResult(hit, face, pos));
     }
 
     /**
      * Host: right-clicks the entity: posts {@link PlayerInteractEvent.EntityInteract}; a
      * cancelled event gives its result, otherwise the entity reacts (a villager trades).
      */
-    public InteractionResult interactOn(Entity target, InteractionHand hand) {
-        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
+    public InteractionResult interactOn(Entity target) {
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(
+                new PlayerInteractEvent.EntityInteract(this, InteractionHand.MAIN_HAND, target));
         if (event.isCanceled()) {
             return event.getCancellationResult();
         }
-        return target.interact(this, hand);
-    }
-
-    public InteractionResult interactOn(Entity target) {
-        return interactOn(target, InteractionHand.MAIN_HAND);
+        return target.interact(this, InteractionHand.MAIN_HAND);
     }
 
     /** Host: breaks the block at {@code pos} (no drops). */
     public boolean destroyBlock(BlockPos pos) {
-        if (level().getBlockState(pos).isAir()) {
-            return false;
-        }
         return level().removeBlock(pos, false);
     }
 }

@@ -6,19 +6,13 @@ import java.util.List;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.jspecify.annotations.Nullable;
 
 // The player's connection: packets sent are recorded, and handed to the client when one is attached.
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
     public final List<Packet<?>> sent = new ArrayList<>();
     public @Nullable ClientGamePacketListener client;
-
-    public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.player = player;
-    }
 
     @SuppressWarnings("unchecked")
     public void send(Packet<?> packet) {

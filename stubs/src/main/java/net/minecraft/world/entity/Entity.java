@@ -102,10 +102,6 @@ public abstract class Entity {
         return new AABB(position.x - half, position.y, position.z - half, position.x + half, position.y + height, position.z + half);
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }

@@ -24,9 +24,7 @@ public abstract class Mob extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
-        if (level instanceof ServerLevel serverLevel) {
-            customServerAiStep(serverLevel);
-        }
+        customServerAiStep((ServerLevel) level);
         navigation.tick();
     }
 

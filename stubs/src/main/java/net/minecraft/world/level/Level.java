@@ -4,10 +4,8 @@ package net.minecraft.world.level;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -24,7 +22,6 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
@@ -34,26 +31,19 @@ import org.jspecify.annotations.Nullable;
 // A level is a sparse map of block states (air elsewhere), their block entities,
 // the entities by UUID, block light and the clocks.
 public abstract class Level implements BlockGetter {
-    public static final ResourceKey<Level> OVERWORLD = dimensionKey("overworld");
-    public static final ResourceKey<Level> NETHER = dimensionKey("the_nether");
-    public static final ResourceKey<Level> END = dimensionKey("the_end");
+    public static final ResourceKey<Level> OVERWORLD =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
 
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> blockStates = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private final Map<BlockPos, Integer> blockLight = new HashMap<>();
-    /** Block entities marked changed (and so due for saving) since the host last cleared this. */
-    public final Set<BlockPos> changedBlockEntities = new LinkedHashSet<>();
     protected long gameTime;
     protected long dayTime;
 
     protected Level(ResourceKey<Level> dimension) {
         this.dimension = dimension;
-    }
-
-    private static ResourceKey<Level> dimensionKey(String path) {
-        return ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace(path));
     }
 
     public abstract boolean isClientSide();
@@ -104,7 +94,6 @@ public abstract class Level implements BlockGetter {
         BlockEntity oldBlockEntity = blockEntities.get(pos);
         if (oldBlockEntity != null && !sameBlock) {
             oldBlockEntity.preRemoveSideEffects(pos, old);
-            oldBlockEntity.setRemoved();
             blockEntities.remove(pos);
         }
         if (state.isAir()) {
@@ -121,9 +110,7 @@ public abstract class Level implements BlockGetter {
                 addBlockEntity(created);
             }
         }
-        if ((flags & Block.UPDATE_CLIENTS) != 0) {
-            sendBlockUpdated(pos, old, state, flags);
-        }
+        sendBlockUpdated(pos, old, state, flags);
         return true;
     }
 
@@ -141,14 +128,19 @@ public abstract class Level implements BlockGetter {
         blockEntity.onLoad();
     }
 
-    public void blockEntityChanged(BlockPos pos) {
-        changedBlockEntities.add(pos.immutable());
-    }
-
     // --- light ----------------------------------------------------------
 
+    /** Sky light is full under open sky and none below a block (light does not spread here). */
     public int getBrightness(LightLayer layer, BlockPos pos) {
-        return layer == LightLayer.BLOCK ? blockLight.getOrDefault(pos, 0) : 15;
+        if (layer == LightLayer.BLOCK) {
+            return blockLight.getOrDefault(pos, 0);
+        }
+        for (BlockPos above : blockStates.keySet()) {
+            if (above.getX() == pos.getX() && above.getZ() == pos.getZ() && above.getY() > pos.getY()) {
+                return 0;
+            }
+        }
+        return 15;
     }
 
     /** Host: the block light level at {@code pos} (as a light source nearby would give it). */
@@ -163,7 +155,7 @@ public abstract class Level implements BlockGetter {
         if (entities.containsKey(entity.getUUID())) {
             return false;
         }
-        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)) instanceof ICancellableEvent join && join.isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) {
             return false;
         }
         entities.put(entity.getUUID(), entity);
@@ -183,16 +175,6 @@ public abstract class Level implements BlockGetter {
 
     public @Nullable Player getPlayerByUUID(UUID uuid) {
         return entities.get(uuid) instanceof Player player ? player : null;
-    }
-
-    public List<? extends Player> players() {
-        List<Player> players = new ArrayList<>();
-        for (Entity entity : entities.values()) {
-            if (entity instanceof Player player) {
-                players.add(player);
-            }
-        }
-        return players;
     }
 
     public Iterable<Entity> getAllEntities() {

@@ -34,13 +34,6 @@ public class AABB {
                 && minZ < other.maxZ && maxZ > other.minZ;
     }
 
-    public double distanceToSqr(Vec3 point) {
-        double dx = Math.max(Math.max(minX - point.x, point.x - maxX), 0.0);
-        double dy = Math.max(Math.max(minY - point.y, point.y - maxY), 0.0);
-        double dz = Math.max(Math.max(minZ - point.z, point.z - maxZ), 0.0);
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public String toString() {
         return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";

@@ -8,14 +8,12 @@ public class BlockHitResult {
     private final Vec3 location;
     private final Direction direction;
     private final BlockPos blockPos;
-    private final boolean inside;
 
     /** {@code location} is the hit point in world coordinates. */
-    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos) {
         this.location = location;
         this.direction = direction;
         this.blockPos = blockPos;
-        this.inside = inside;
     }
 
     public Vec3 getLocation() {
@@ -28,9 +26,5 @@ public class BlockHitResult {
 
     public BlockPos getBlockPos() {
         return blockPos;
-    }
-
-    public boolean isInside() {
-        return inside;
     }
 }

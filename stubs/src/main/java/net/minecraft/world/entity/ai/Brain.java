@@ -31,7 +31,7 @@ import org.jspecify.annotations.Nullable;
 public class Brain<E extends LivingEntity> {
     private static final int SCHEDULE_UPDATE_DELAY = 20;
 
-    private final Map<MemoryModuleType<?>, Optional<?>> memories = new HashMap<>();
+    private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
     private final Map<Integer, Map<Activity, Set<Behavior<? super E>>>> availableBehaviorsByPriority = new TreeMap<>();
     private final Map<Activity, Set<Pair<MemoryModuleType<?>, MemoryStatus>>> activityRequirements = new HashMap<>();
     private final Map<Activity, Set<MemoryModuleType<?>>> activityMemoriesToEraseWhenStopped = new HashMap<>();
@@ -51,16 +51,11 @@ public class Brain<E extends LivingEntity> {
 
     @SuppressWarnings("unchecked")
     public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
-        Optional<?> value = memories.get(type);
-        return value == null ? Optional.empty() : (Optional<U>) value;
+        return Optional.ofNullable((U) memories.get(type));
     }
 
     public <U> void setMemory(MemoryModuleType<U> type, @Nullable U value) {
-        setMemory(type, Optional.ofNullable(value));
-    }
-
-    public <U> void setMemory(MemoryModuleType<U> type, Optional<? extends U> value) {
-        if (value.isPresent()) {
+        if (value != null) {
             memories.put(type, value);
         } else {
             memories.remove(type);
@@ -113,21 +108,13 @@ public class Brain<E extends LivingEntity> {
         return activeActivities.contains(activity);
     }
 
-    public Set<Activity> getActiveActivities() {
-        return Set.copyOf(activeActivities);
-    }
-
     /** Switches to the activity when its registered entry conditions hold, else to the default one. */
     public void setActiveActivityIfPossible(Activity activity) {
         if (activityRequirementsAreMet(activity)) {
             setActiveActivity(activity);
         } else {
-            useDefaultActivity();
+            setActiveActivity(defaultActivity);
         }
-    }
-
-    public void useDefaultActivity() {
-        setActiveActivity(defaultActivity);
     }
 
     private boolean activityRequirementsAreMet(Activity activity) {

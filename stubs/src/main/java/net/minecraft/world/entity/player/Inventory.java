@@ -8,7 +8,6 @@ import net.minecraft.world.item.ItemStack;
 // The 36 main slots; the first 9 are the hotbar, one of which is selected.
 public class Inventory {
     public static final int INVENTORY_SIZE = 36;
-    private static final int SELECTION_SIZE = 9;
 
     public final Player player;
     private final ItemStack[] items = new ItemStack[INVENTORY_SIZE];
@@ -19,27 +18,8 @@ public class Inventory {
         Arrays.fill(items, ItemStack.EMPTY);
     }
 
-    public int getContainerSize() {
-        return INVENTORY_SIZE;
-    }
-
     public ItemStack getItem(int slot) {
         return items[slot];
-    }
-
-    public void setItem(int slot, ItemStack stack) {
-        items[slot] = stack;
-    }
-
-    public int getSelectedSlot() {
-        return selected;
-    }
-
-    public void setSelectedSlot(int slot) {
-        if (slot < 0 || slot >= SELECTION_SIZE) {
-            throw new IllegalArgumentException("Invalid selected slot " + slot);
-        }
-        this.selected = slot;
     }
 
     public ItemStack getSelectedItem() {

@@ -65,10 +65,6 @@ public abstract class Player extends LivingEntity {
         return OptionalInt.empty();
     }
 
-    public void closeContainer() {
-        doCloseContainer();
-    }
-
     public void doCloseContainer() {
         AbstractContainerMenu menu = containerMenu;
         containerMenu = null;
@@ -90,9 +86,7 @@ public abstract class Player extends LivingEntity {
     /** Leaving the level closes the open menu first. */
     @Override
     public void discard() {
-        if (containerMenu != null) {
-            doCloseContainer();
-        }
+        doCloseContainer();
         super.discard();
     }
 }

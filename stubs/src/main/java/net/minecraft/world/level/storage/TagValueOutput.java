@@ -17,16 +17,6 @@ public class TagValueOutput implements ValueOutput {
         output.store(key, codec, value);
     }
 
-    @Override
-    public void putString(String key, String value) {
-        output.putString(key, value);
-    }
-
-    @Override
-    public void putInt(String key, int value) {
-        output.putInt(key, value);
-    }
-
     public CompoundTag buildResult() {
         return output;
     }

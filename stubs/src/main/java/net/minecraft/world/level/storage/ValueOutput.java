@@ -5,8 +5,4 @@ import com.mojang.serialization.Codec;
 
 public interface ValueOutput {
     <T> void store(String key, Codec<T> codec, T value);
-
-    void putString(String key, String value);
-
-    void putInt(String key, int value);
 }

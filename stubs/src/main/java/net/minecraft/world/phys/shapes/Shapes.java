@@ -21,9 +21,6 @@ public final class Shapes {
     }
 
     public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-        if (minX >= maxX || minY >= maxY || minZ >= maxZ) {
-            return EMPTY;
-        }
         return new VoxelShape(List.of(new AABB(minX, minY, minZ, maxX, maxY, maxZ)));
     }
 }

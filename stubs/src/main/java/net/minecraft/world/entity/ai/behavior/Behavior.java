@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.behavior;
 
 import java.util.Map;
-import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
@@ -13,23 +12,11 @@ public abstract class Behavior<E extends LivingEntity> {
     public static final int DEFAULT_DURATION = 60;
 
     protected final Map<MemoryModuleType<?>, MemoryStatus> entryCondition;
-    private final int minDuration;
-    private final int maxDuration;
     private Status status = Status.STOPPED;
     private long endTimestamp;
 
     public Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition) {
-        this(entryCondition, DEFAULT_DURATION);
-    }
-
-    public Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition, int timeOutDuration) {
-        this(entryCondition, timeOutDuration, timeOutDuration);
-    }
-
-    public Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition, int minDuration, int maxDuration) {
         this.entryCondition = entryCondition;
-        this.minDuration = minDuration;
-        this.maxDuration = maxDuration;
     }
 
     public Status getStatus() {
@@ -39,8 +26,7 @@ public abstract class Behavior<E extends LivingEntity> {
     public final boolean tryStart(ServerLevel level, E body, long timestamp) {
         if (hasRequiredMemories(body) && checkExtraStartConditions(level, body)) {
             status = Status.RUNNING;
-            int duration = minDuration + ThreadLocalRandom.current().nextInt(maxDuration + 1 - minDuration);
-            endTimestamp = timestamp + duration;
+            endTimestamp = timestamp + DEFAULT_DURATION;
             start(level, body, timestamp);
             return true;
         }

@@ -22,10 +22,9 @@ public class PathNavigation {
         this.mob = mob;
     }
 
-    public boolean moveTo(double x, double y, double z, double speedModifier) {
+    public void moveTo(double x, double y, double z, double speedModifier) {
         this.target = new Vec3(x, y, z);
         this.speedModifier = speedModifier;
-        return true;
     }
 
     public boolean isDone() {

@@ -97,10 +97,6 @@ public class Villager extends Mob {
         this.tradingPlayer = player;
     }
 
-    public @Nullable Player getTradingPlayer() {
-        return tradingPlayer;
-    }
-
     public boolean isTrading() {
         return tradingPlayer != null;
     }
@@ -113,19 +109,17 @@ public class Villager extends Mob {
     /** Babies and villagers without offers turn the player away; otherwise they start trading. */
     @Override
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
-        if (!isAlive() || isTrading() || player.isSecondaryUseActive()) {
+        if (isTrading() || player.isSecondaryUseActive()) {
             return super.mobInteract(player, hand);
         }
         if (isBaby()) {
             return InteractionResult.SUCCESS;
         }
-        if (!level().isClientSide()) {
-            if (offers.isEmpty()) {
-                return InteractionResult.CONSUME;
-            }
-            setTradingPlayer(player);
-            openTradingScreen(player, getDisplayName(), villagerData.level());
+        if (offers.isEmpty()) {
+            return InteractionResult.CONSUME;
         }
+        setTradingPlayer(player);
+        openTradingScreen(player, getDisplayName(), villagerData.level());
         return InteractionResult.SUCCESS;
     }
 

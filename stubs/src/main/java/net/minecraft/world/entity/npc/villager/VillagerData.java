@@ -7,15 +7,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 
 public record VillagerData(Holder<VillagerProfession> profession, int level) {
-    public VillagerData withProfession(Holder<VillagerProfession> profession) {
-        return new VillagerData(profession, level);
-    }
-
     public VillagerData withProfession(RegistryAccess registries, ResourceKey<VillagerProfession> profession) {
-        return withProfession(registries.lookupOrThrow(Registries.VILLAGER_PROFESSION).getOrThrow(profession));
-    }
-
-    public VillagerData withLevel(int level) {
-        return new VillagerData(profession, level);
+        return new VillagerData(registries.lookupOrThrow(Registries.VILLAGER_PROFESSION).getOrThrow(profession), level);
     }
 }

@@ -21,7 +21,6 @@ public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected @Nullable Level level;
     protected final BlockPos worldPosition;
-    protected boolean remove;
     private BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos worldPosition, BlockState blockState) {
@@ -69,18 +68,8 @@ public abstract class BlockEntity {
         this.blockState = blockState;
     }
 
-    public boolean isRemoved() {
-        return remove;
-    }
-
-    public void setRemoved() {
-        this.remove = true;
-    }
-
+    /** Marks the chunk for saving in the game; the stand-in saves no chunks, so there is nothing to mark. */
     public void setChanged() {
-        if (level != null) {
-            level.blockEntityChanged(worldPosition);
-        }
     }
 
     /** NeoForge: called once the block entity is in the level. */
@@ -107,13 +96,12 @@ public abstract class BlockEntity {
     }
 
     public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        TagValueOutput output = new TagValueOutput(new CompoundTag());
-        saveAdditional(output);
-        output.putString("id", BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).toString());
-        output.putInt("x", worldPosition.getX());
-        output.putInt("y", worldPosition.getY());
-        output.putInt("z", worldPosition.getZ());
-        return output.buildResult();
+        CompoundTag tag = saveWithoutMetadata(registries);
+        tag.putString("id", BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).toString());
+        tag.putInt("x", worldPosition.getX());
+        tag.putInt("y", worldPosition.getY());
+        tag.putInt("z", worldPosition.getZ());
+        return tag;
     }
 
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {

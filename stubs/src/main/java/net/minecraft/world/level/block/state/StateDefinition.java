@@ -10,11 +10,9 @@ import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
-    private final List<Property<?>> properties;
     private final S any;
 
-    private StateDefinition(List<Property<?>> properties, S any) {
-        this.properties = List.copyOf(properties);
+    private StateDefinition(S any) {
         this.any = any;
     }
 
@@ -32,12 +30,7 @@ public class StateDefinition<O, S> {
         }
 
         public Builder<O, S> add(Property<?>... toAdd) {
-            for (Property<?> property : toAdd) {
-                if (properties.contains(property)) {
-                    throw new IllegalArgumentException(owner + " has duplicate property " + property);
-                }
-                properties.add(property);
-            }
+            properties.addAll(List.of(toAdd));
             return this;
         }
 
@@ -46,7 +39,7 @@ public class StateDefinition<O, S> {
             for (Property<?> property : properties) {
                 values.put(property, property.getPossibleValues().getFirst());
             }
-            return new StateDefinition<>(properties, factory.apply(owner, values));
+            return new StateDefinition<>(factory.apply(owner, values));
         }
     }
 }
