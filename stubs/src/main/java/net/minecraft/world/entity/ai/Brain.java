@@ -81,9 +81,7 @@ public class Brain<E extends LivingEntity> {
                             Set<Pair<MemoryModuleType<?>, MemoryStatus>> entryConditions,
                             Set<MemoryModuleType<?>> memoriesToEraseWhenStopped) {
         activityRequirements.computeIfAbsent(activity, a -> new HashSet<>()).addAll(entryConditions);
-        if (!memoriesToEraseWhenStopped.isEmpty()) {
-            activityMemoriesToEraseWhenStopped.computeIfAbsent(activity, a -> new HashSet<>()).addAll(memoriesToEraseWhenStopped);
-        }
+        activityMemoriesToEraseWhenStopped.computeIfAbsent(activity, a -> new HashSet<>()).addAll(memoriesToEraseWhenStopped);
         for (Pair<Integer, ? extends Behavior<? super E>> entry : behaviors) {
             availableBehaviorsByPriority
                     .computeIfAbsent(entry.getFirst(), priority -> new LinkedHashMap<>())
@@ -135,10 +133,8 @@ public class Brain<E extends LivingEntity> {
             return;
         }
         for (Activity stopped : activeActivities) {
-            if (stopped != activity) {
-                for (MemoryModuleType<?> memory : activityMemoriesToEraseWhenStopped.getOrDefault(stopped, Set.of())) {
-                    eraseMemory(memory);
-                }
+            for (MemoryModuleType<?> memory : activityMemoriesToEraseWhenStopped.getOrDefault(stopped, Set.of())) {
+                eraseMemory(memory);
             }
         }
         activeActivities.clear();
