@@ -6,7 +6,6 @@ import java.util.List;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -19,8 +18,6 @@ import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -32,23 +29,17 @@ public class Minecraft {
     private static @Nullable Minecraft instance;
 
     public final Font font = new Font();
-    public final Gui gui = new Gui();
     public final MultiPlayerGameMode gameMode;
-    public final Player player;
+    public final ServerPlayer player;
     public @Nullable Screen screen;
     // Size of the GUI-scaled window.
-    public int guiWidth = 640;
-    public int guiHeight = 360;
-    public int mouseX;
-    public int mouseY;
-    private final ServerPlayer serverPlayer;
+    private final int guiWidth = 640;
+    private final int guiHeight = 360;
     private final ClientPacketListener connection;
-    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher =
-            new BlockEntityRenderDispatcher(itemModelResolver);
+            new BlockEntityRenderDispatcher(new ItemModelResolver());
 
     private Minecraft(ServerPlayer localPlayer) {
-        this.serverPlayer = localPlayer;
         this.player = localPlayer;
         this.connection = new ClientPacketListener(this);
         this.gameMode = new MultiPlayerGameMode(this);
@@ -58,7 +49,7 @@ public class Minecraft {
     public static Minecraft start(ServerPlayer localPlayer) {
         if (instance != null) {
             instance.setScreen(null);
-            instance.serverPlayer.connection.client = null;
+            instance.player.connection.client = null;
         }
         Minecraft minecraft = new Minecraft(localPlayer);
         instance = minecraft;
@@ -67,60 +58,39 @@ public class Minecraft {
     }
 
     public static Minecraft getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("The client is not started");
-        }
         return instance;
-    }
-
-    public ServerPlayer serverPlayer() {
-        return serverPlayer;
     }
 
     public ClientPacketListener getConnection() {
         return connection;
     }
 
-    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
-        return blockEntityRenderDispatcher;
-    }
-
     public void setScreen(@Nullable Screen screen) {
-        if (this.screen != null) {
-            this.screen.removed();
-        }
         this.screen = screen;
         if (screen != null) {
             screen.init(this, guiWidth, guiHeight);
         }
     }
 
-    // One client tick: a container screen whose menu the server no longer has open closes; the screen ticks.
+    // One client tick: the open screen ticks.
     public void tick() {
-        if (screen instanceof AbstractContainerScreen<?> containerScreen) {
-            AbstractContainerMenu serverMenu = serverPlayer.containerMenu;
-            if (serverMenu == null || serverMenu.containerId != containerScreen.getMenu().containerId) {
-                setScreen(null);
-            }
-        }
         if (screen != null) {
             screen.tick();
         }
     }
 
-    // One frame of the open screen, recorded.
+    // One frame of the open screen, recorded; the mouse rests at the window's corner.
     public GuiGraphicsExtractor renderFrame() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         if (screen != null) {
-            screen.extractRenderState(graphics, mouseX, mouseY, 0.0F);
+            screen.extractRenderState(graphics, 0, 0, 0.0F);
         }
         return graphics;
     }
 
     // Left-clicks the middle of the shown button with this label. False when the button is shown but inactive.
     public boolean pressButton(String label) {
-        Screen current = requireScreen();
-        List<Button> shown = current.renderables().stream()
+        List<Button> shown = screen.renderables().stream()
                 .filter(r -> r instanceof Button b && b.visible)
                 .map(r -> (Button) r)
                 .toList();
@@ -138,22 +108,13 @@ public class Minecraft {
 
     // Left-clicks the middle of the menu slot with this index on the open container screen.
     public boolean clickSlot(int slotIndex) {
-        if (!(requireScreen() instanceof AbstractContainerScreen<?> containerScreen)) {
-            throw new IllegalStateException("No container screen open: " + screen);
-        }
+        AbstractContainerScreen<?> containerScreen = (AbstractContainerScreen<?>) screen;
         Slot slot = containerScreen.getMenu().slots.get(slotIndex);
         return click(containerScreen.getGuiLeft() + slot.x + 8, containerScreen.getGuiTop() + slot.y + 8);
     }
 
     public boolean click(double x, double y) {
-        return requireScreen().mouseClicked(x, y, 0);
-    }
-
-    private Screen requireScreen() {
-        if (screen == null) {
-            throw new IllegalStateException("No screen open");
-        }
-        return screen;
+        return screen.mouseClicked(x, y, 0);
     }
 
     // Renders one block entity as the level renderer would, the camera at the origin: the poses

@@ -13,7 +13,7 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf writeInt(int value) {
         if (writerIndex + 4 > bytes.length) {
-            bytes = Arrays.copyOf(bytes, Math.max(bytes.length * 2, writerIndex + 4));
+            bytes = Arrays.copyOf(bytes, bytes.length * 2);
         }
         for (int shift = 24; shift >= 0; shift -= 8) {
             bytes[writerIndex++] = (byte) (value >>> shift);
@@ -22,9 +22,6 @@ public class FriendlyByteBuf {
     }
 
     public int readInt() {
-        if (readerIndex + 4 > writerIndex) {
-            throw new IndexOutOfBoundsException("readInt at " + readerIndex + " of " + writerIndex + " written bytes");
-        }
         int value = 0;
         for (int i = 0; i < 4; i++) {
             value = value << 8 | bytes[readerIndex++] & 0xFF;

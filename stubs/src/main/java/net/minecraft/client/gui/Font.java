@@ -5,7 +5,7 @@ import net.minecraft.network.chat.Component;
 
 // Every glyph is 6 pixels wide (5 wide plus 1 spacing, as most of the default font).
 public class Font {
-    public static final int GLYPH_WIDTH = 6;
+    private static final int GLYPH_WIDTH = 6;
 
     public int width(String text) {
         return text.length() * GLYPH_WIDTH;

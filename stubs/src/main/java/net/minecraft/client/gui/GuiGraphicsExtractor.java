@@ -37,8 +37,7 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         Vector2f at = pose.transformPosition(x, y, new Vector2f());
-        String string = text.getString();
-        drawn.add(new Text(string, Math.round(at.x), Math.round(at.y), font.width(string), color, shadow));
+        drawn.add(new Text(text.getString(), Math.round(at.x), Math.round(at.y), color));
     }
 
     public void item(ItemStack stack, int x, int y) {
@@ -47,10 +46,6 @@ public class GuiGraphicsExtractor {
         }
         Vector2f at = pose.transformPosition(x, y, new Vector2f());
         drawn.add(new Item(stack.copy(), Math.round(at.x), Math.round(at.y)));
-    }
-
-    public List<Drawn> drawn() {
-        return drawn;
     }
 
     public List<Text> texts() {
@@ -76,7 +71,7 @@ public class GuiGraphicsExtractor {
     public sealed interface Drawn permits Text, Fill, Blit, Item {
     }
 
-    public record Text(String text, int x, int y, int width, int color, boolean shadow) implements Drawn {
+    public record Text(String text, int x, int y, int color) implements Drawn {
     }
 
     public record Fill(int x1, int y1, int x2, int y2, int color) implements Drawn {

@@ -39,14 +39,13 @@ public class ClientPacketListener implements ClientGamePacketListener {
         this.minecraft = minecraft;
     }
 
+    // The stand-in client has no HUD: titles and action-bar messages are read from the server's sent packets.
     @Override
     public void handleSetTitleText(ClientboundSetTitleTextPacket packet) {
-        minecraft.gui.setTitle(packet.text());
     }
 
     @Override
     public void handleSetActionBarText(ClientboundSetActionBarTextPacket packet) {
-        minecraft.gui.setOverlayMessage(packet.text(), false);
     }
 
     @Override
@@ -68,7 +67,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
         Optional<MenuScreens.ScreenConstructor<T, ?>> factory = MenuScreens.getScreenFactory(type);
         if (factory.isEmpty()) {
             LOGGER.warn("Failed to create screen for menu type: {}", type);
-            minecraft.setScreen(null);
             return;
         }
         Inventory inventory = minecraft.player.getInventory();

@@ -23,7 +23,7 @@ public class MultiPlayerGameMode {
     }
 
     public void handleInventoryButtonClick(int containerId, int buttonId) {
-        ServerPlayer player = minecraft.serverPlayer();
+        ServerPlayer player = minecraft.player;
         AbstractContainerMenu menu = openMenu(player, containerId);
         if (menu != null && menu.clickMenuButton(player, buttonId)) {
             menu.broadcastChanges();
@@ -31,24 +31,14 @@ public class MultiPlayerGameMode {
     }
 
     public void handleInventoryMouseClick(int containerId, int slotId, int mouseButton, ContainerInput input, Player player) {
-        ServerPlayer serverPlayer = minecraft.serverPlayer();
-        AbstractContainerMenu menu = openMenu(serverPlayer, containerId);
-        if (menu == null || !menu.isValidSlotIndex(slotId)) {
-            return;
-        }
-        menu.clicked(slotId, mouseButton, input, serverPlayer);
-        menu.broadcastChanges();
-    }
-
-    // The player closed the screen: the server closes its menu too.
-    public void handleContainerClose(int containerId) {
-        ServerPlayer player = minecraft.serverPlayer();
-        if (player.containerMenu != null && player.containerMenu.containerId == containerId) {
-            player.doCloseContainer();
+        AbstractContainerMenu menu = openMenu(player, containerId);
+        if (menu != null) {
+            menu.clicked(slotId, mouseButton, input, player);
+            menu.broadcastChanges();
         }
     }
 
-    private static @Nullable AbstractContainerMenu openMenu(ServerPlayer player, int containerId) {
+    private static @Nullable AbstractContainerMenu openMenu(Player player, int containerId) {
         AbstractContainerMenu menu = player.containerMenu;
         if (menu == null || menu.containerId != containerId) {
             return null;

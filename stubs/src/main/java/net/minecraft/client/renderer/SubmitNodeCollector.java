@@ -3,10 +3,8 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 public interface SubmitNodeCollector {
-    void submitItem(PoseStack poseStack, ItemStack stack, ItemDisplayContext displayContext,
-                    int lightCoords, int overlayCoords, int outlineColor);
+    void submitItem(PoseStack poseStack, ItemStack stack);
 }

@@ -6,7 +6,6 @@ import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
@@ -17,18 +16,15 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     private final List<ItemSubmit> items = new ArrayList<>();
 
     @Override
-    public void submitItem(PoseStack poseStack, ItemStack stack, ItemDisplayContext displayContext,
-                           int lightCoords, int overlayCoords, int outlineColor) {
-        items.add(new ItemSubmit(stack.copy(), displayContext, new Matrix4f(poseStack.last().pose()),
-                lightCoords, overlayCoords, outlineColor));
+    public void submitItem(PoseStack poseStack, ItemStack stack) {
+        items.add(new ItemSubmit(stack.copy(), new Matrix4f(poseStack.last().pose())));
     }
 
     public List<ItemSubmit> items() {
         return items;
     }
 
-    public record ItemSubmit(ItemStack stack, ItemDisplayContext displayContext, Matrix4f pose,
-                             int lightCoords, int overlayCoords, int outlineColor) {
+    public record ItemSubmit(ItemStack stack, Matrix4f pose) {
         // Where a point of the item model lands under the submitted pose.
         public Vector3f transform(float x, float y, float z) {
             return pose.transformPosition(x, y, z, new Vector3f());

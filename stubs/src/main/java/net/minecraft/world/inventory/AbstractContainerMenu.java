@@ -17,20 +17,17 @@ public abstract class AbstractContainerMenu {
     // What the remote (client) side was last sent; a fresh client menu starts empty and zeroed.
     private final List<ItemStack> remoteSlots = new ArrayList<>();
     private final List<Integer> remoteDataSlots = new ArrayList<>();
-    private final @Nullable MenuType<?> menuType;
+    private final MenuType<?> menuType;
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
     private @Nullable ContainerSynchronizer synchronizer;
 
-    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
         this.containerId = containerId;
     }
 
     public MenuType<?> getType() {
-        if (menuType == null) {
-            throw new UnsupportedOperationException("Unable to construct this menu by type");
-        }
         return menuType;
     }
 
@@ -50,24 +47,11 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    protected DataSlot addDataSlot(DataSlot dataSlot) {
-        dataSlots.add(dataSlot);
-        remoteDataSlots.add(0);
-        return dataSlot;
-    }
-
     protected void addDataSlots(ContainerData data) {
         for (int i = 0; i < data.getCount(); i++) {
-            addDataSlot(DataSlot.forContainer(data, i));
+            dataSlots.add(DataSlot.forContainer(data, i));
+            remoteDataSlots.add(0);
         }
-    }
-
-    public Slot getSlot(int index) {
-        return slots.get(index);
-    }
-
-    public boolean isValidSlotIndex(int index) {
-        return index == -1 || index == -999 || index >= 0 && index < slots.size();
     }
 
     public void setSynchronizer(ContainerSynchronizer synchronizer) {
@@ -76,9 +60,6 @@ public abstract class AbstractContainerMenu {
 
     // Server side: sends every slot and data value that changed since the last send.
     public void broadcastChanges() {
-        if (synchronizer == null) {
-            return;
-        }
         for (int i = 0; i < slots.size(); i++) {
             ItemStack current = slots.get(i).getItem();
             if (!ItemStack.matches(remoteSlots.get(i), current)) {
@@ -98,7 +79,7 @@ public abstract class AbstractContainerMenu {
 
     // Client side: applied from the server's slot and data packets.
     public void setItem(int slotId, int stateId, ItemStack stack) {
-        getSlot(slotId).set(stack);
+        slots.get(slotId).set(stack);
     }
 
     public void setData(int id, int value) {
@@ -109,20 +90,13 @@ public abstract class AbstractContainerMenu {
         return false;
     }
 
-    // Plain pick-up/put-down between a slot and the carried stack, honouring mayPickup/mayPlace.
+    // A pick-up: the slot's stack becomes the carried stack, if the slot lets it go.
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
-        if (input != ContainerInput.PICKUP || slotId < 0 || slotId >= slots.size()) {
-            return;
-        }
         Slot slot = slots.get(slotId);
         ItemStack inSlot = slot.getItem();
-        if (carried.isEmpty()) {
-            if (!inSlot.isEmpty() && slot.mayPickup(player)) {
-                carried = slot.remove(inSlot.getCount());
-            }
-        } else if (inSlot.isEmpty() && slot.mayPlace(carried)) {
-            slot.set(carried);
-            carried = ItemStack.EMPTY;
+        if (carried.isEmpty() && !inSlot.isEmpty() && slot.mayPickup(player)) {
+            carried = inSlot;
+            slot.set(ItemStack.EMPTY);
         }
     }
 

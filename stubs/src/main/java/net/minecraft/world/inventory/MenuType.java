@@ -15,16 +15,12 @@ public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExten
         this.constructor = constructor;
     }
 
-    public T create(int containerId, Inventory playerInventory) {
-        return constructor.create(containerId, playerInventory);
-    }
-
     @Override
     public T create(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
         if (constructor instanceof IContainerFactory<T> factory) {
             return factory.create(containerId, playerInventory, extraData);
         }
-        return create(containerId, playerInventory);
+        return constructor.create(containerId, playerInventory);
     }
 
     @FunctionalInterface

@@ -25,15 +25,6 @@ public class Slot {
 
     public void set(ItemStack stack) {
         container.setItem(slot, stack);
-        setChanged();
-    }
-
-    public void setChanged() {
-        container.setChanged();
-    }
-
-    public ItemStack remove(int amount) {
-        return container.removeItem(slot, amount);
     }
 
     public boolean mayPlace(ItemStack stack) {
@@ -41,10 +32,6 @@ public class Slot {
     }
 
     public boolean mayPickup(Player player) {
-        return true;
-    }
-
-    public boolean isActive() {
         return true;
     }
 

@@ -6,8 +6,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 public class Button implements Renderable {
-    public static final int DEFAULT_HEIGHT = 20;
-
     private final OnPress onPress;
     private Component message;
     private int x;
@@ -104,8 +102,8 @@ public class Button implements Renderable {
         private final OnPress onPress;
         private int x;
         private int y;
-        private int width = 150;
-        private int height = DEFAULT_HEIGHT;
+        private int width;
+        private int height;
 
         public Builder(Component message, OnPress onPress) {
             this.message = message;

@@ -18,9 +18,7 @@ public final class MenuScreens {
 
     public static <M extends AbstractContainerMenu, U extends Screen> void register(
             MenuType<? extends M> type, ScreenConstructor<M, U> factory) {
-        if (SCREENS.putIfAbsent(type, factory) != null) {
-            throw new IllegalStateException("Duplicate attempt to register a screen for " + type);
-        }
+        SCREENS.put(type, factory);
     }
 
     @SuppressWarnings("unchecked")

@@ -23,16 +23,11 @@ public abstract class Screen implements Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
-        renderables.clear();
         init();
     }
 
@@ -63,21 +58,11 @@ public abstract class Screen implements Renderable {
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (button != 0) {
-            return false;
-        }
         for (Renderable renderable : renderables) {
             if (renderable instanceof Button widget && widget.mouseClicked(mouseX, mouseY)) {
                 return true;
             }
         }
         return false;
-    }
-
-    public void onClose() {
-        minecraft.setScreen(null);
-    }
-
-    public void removed() {
     }
 }

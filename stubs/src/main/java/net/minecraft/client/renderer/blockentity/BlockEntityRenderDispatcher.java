@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BlockEntityRenderDispatcher (not the real class): only what Pastimes calls.
 package net.minecraft.client.renderer.blockentity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -17,24 +16,16 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import org.jspecify.annotations.Nullable;
 
 public class BlockEntityRenderDispatcher {
-    private final BlockEntityRendererProvider.Context context;
-    private Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> renderers = new HashMap<>();
+    private final Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> renderers;
 
+    // Renderers are built from the registered providers, as on the client's first resource load.
     public BlockEntityRenderDispatcher(ItemModelResolver itemModelResolver) {
-        this.context = new BlockEntityRendererProvider.Context(itemModelResolver);
-    }
-
-    // Renderers are built from the registered providers, as on a resource reload.
-    public void resetRenderers() {
-        renderers = BlockEntityRenderers.createEntityRenderers(context);
+        this.renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(itemModelResolver));
     }
 
     @SuppressWarnings("unchecked")
     public <E extends BlockEntity, S extends BlockEntityRenderState> @Nullable BlockEntityRenderer<E, S> getRenderer(
             BlockEntityType<?> type) {
-        if (!renderers.containsKey(type)) {
-            resetRenderers();
-        }
         return (BlockEntityRenderer<E, S>) renderers.get(type);
     }
 
@@ -53,9 +44,6 @@ public class BlockEntityRenderDispatcher {
     public <S extends BlockEntityRenderState> void submit(S state, PoseStack poseStack,
                                                           SubmitNodeCollector collector, CameraRenderState camera) {
         BlockEntityRenderer<?, S> renderer = getRenderer(state.blockEntityType);
-        if (renderer == null) {
-            return;
-        }
         poseStack.pushPose();
         poseStack.translate(state.blockPos.getX() - camera.pos.x(), state.blockPos.getY() - camera.pos.y(),
                 state.blockPos.getZ() - camera.pos.z());

@@ -5,6 +5,6 @@ public final class ModelFeatureRenderer {
     private ModelFeatureRenderer() {
     }
 
-    public record CrumblingOverlay(int progress) {
+    public record CrumblingOverlay() {
     }
 }

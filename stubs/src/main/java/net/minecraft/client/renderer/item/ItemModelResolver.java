@@ -11,11 +11,6 @@ import org.jspecify.annotations.Nullable;
 public class ItemModelResolver {
     public void updateForTopItem(ItemStackRenderState output, ItemStack stack, ItemDisplayContext displayContext,
                                  @Nullable Level level, @Nullable LivingEntity owner, int seed) {
-        output.clear();
-        if (!stack.isEmpty()) {
-            output.stack = stack.copy();
-            output.displayContext = displayContext;
-            output.seed = seed;
-        }
+        output.stack = stack.copy();
     }
 }

@@ -4,41 +4,19 @@ package net.minecraft.client.renderer.item;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
 public class ItemStackRenderState {
     ItemStack stack = ItemStack.EMPTY;
-    ItemDisplayContext displayContext = ItemDisplayContext.NONE;
-    int seed;
-
-    public void clear() {
-        stack = ItemStack.EMPTY;
-        displayContext = ItemDisplayContext.NONE;
-        seed = 0;
-    }
-
-    public boolean isEmpty() {
-        return stack.isEmpty();
-    }
-
-    public ItemStack stack() {
-        return stack;
-    }
 
     // Every item draws as the flat generated item model: a 16x16 sprite one pixel thick, in model units.
     public AABB getModelBoundingBox() {
-        if (isEmpty()) {
-            return new AABB(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
-        }
         return new AABB(0.0, 0.0, 7.5 / 16.0, 1.0, 1.0, 8.5 / 16.0);
     }
 
     public void submit(PoseStack poseStack, SubmitNodeCollector submitNodeCollector, int lightCoords,
                        int overlayCoords, int outlineColor) {
-        if (!isEmpty()) {
-            submitNodeCollector.submitItem(poseStack, stack, displayContext, lightCoords, overlayCoords, outlineColor);
-        }
+        submitNodeCollector.submitItem(poseStack, stack);
     }
 }

@@ -2,12 +2,9 @@
 package net.minecraft.client.renderer.texture;
 
 public final class OverlayTexture {
-    public static final int NO_OVERLAY = pack(0, 10);
+    // u 0, v 10, packed as u | v << 16.
+    public static final int NO_OVERLAY = 10 << 16;
 
     private OverlayTexture() {
-    }
-
-    public static int pack(int u, int v) {
-        return u | v << 16;
     }
 }

@@ -17,8 +17,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int imageHeight;
     protected int leftPos;
     protected int topPos;
-    protected int titleLabelX = 8;
-    protected int titleLabelY = 6;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title, int imageWidth, int imageHeight) {
         super(title);
@@ -48,7 +46,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public void tick() {
-        super.tick();
         containerTick();
     }
 
@@ -67,18 +64,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void extractSlots(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         for (Slot slot : menu.slots) {
-            if (slot.isActive()) {
-                extractSlot(graphics, slot);
-            }
+            graphics.item(slot.getItem(), slot.x, slot.y);
         }
     }
 
-    protected void extractSlot(GuiGraphicsExtractor graphics, Slot slot) {
-        graphics.item(slot.getItem(), slot.x, slot.y);
-    }
-
+    // Every screen of the mod draws its own labels.
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
     }
 
     @Override
@@ -98,7 +89,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         for (Slot slot : menu.slots) {
             double x = mouseX - leftPos;
             double y = mouseY - topPos;
-            if (slot.isActive() && x >= slot.x - 1 && x < slot.x + 17 && y >= slot.y - 1 && y < slot.y + 17) {
+            if (x >= slot.x - 1 && x < slot.x + 17 && y >= slot.y - 1 && y < slot.y + 17) {
                 return slot;
             }
         }
@@ -107,11 +98,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void slotClicked(Slot slot, int slotId, int mouseButton, ContainerInput input) {
         minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slotId, mouseButton, input, minecraft.player);
-    }
-
-    @Override
-    public void onClose() {
-        minecraft.gameMode.handleContainerClose(menu.containerId);
-        super.onClose();
     }
 }
