@@ -1,19 +1,13 @@
 // Stand-in for NeoForge's ModConfig (not the real class): only what Pastimes calls.
 package net.neoforged.fml.config;
 
-import java.util.Locale;
-
 public final class ModConfig {
     private final Type type;
     private final IConfigSpec spec;
-    private final String modId;
-    private final String fileName;
 
-    public ModConfig(Type type, IConfigSpec spec, String modId, String fileName) {
+    public ModConfig(Type type, IConfigSpec spec) {
         this.type = type;
         this.spec = spec;
-        this.modId = modId;
-        this.fileName = fileName;
     }
 
     public Type getType() {
@@ -24,22 +18,7 @@ public final class ModConfig {
         return spec;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP;
-
-        public String extension() {
-            return name().toLowerCase(Locale.ROOT);
-        }
+        COMMON
     }
 }

@@ -1,24 +1,11 @@
 // Stand-in for NeoForge's DeferredBlock (not the real class): only what Pastimes calls.
 package net.neoforged.neoforge.registries;
 
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 
-public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> implements ItemLike {
+public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> {
     protected DeferredBlock(ResourceKey<Block> key) {
         super(key);
-    }
-
-    public static <T extends Block> DeferredBlock<T> createBlock(Identifier id) {
-        return new DeferredBlock<>(ResourceKey.create(Registries.BLOCK, id));
-    }
-
-    @Override
-    public Item asItem() {
-        return Item.byBlock(get());
     }
 }

@@ -19,8 +19,7 @@ import net.neoforged.bus.api.IEventBus;
 public class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;
-    private final Map<DeferredHolder<T, ? extends T>, Function<Identifier, ? extends T>> entries = new LinkedHashMap<>();
-    private boolean registeredEventBus;
+    private final Map<ResourceKey<T>, Function<Identifier, ? extends T>> entries = new LinkedHashMap<>();
 
     protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
         this.registryKey = registryKey;
@@ -44,42 +43,19 @@ public class DeferredRegister<T> {
     }
 
     public <I extends T> DeferredHolder<T, I> register(String name, Function<Identifier, ? extends I> func) {
-        if (registeredEventBus) {
-            throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
-        }
-        Identifier id = Identifier.fromNamespaceAndPath(namespace, name);
-        DeferredHolder<T, I> holder = createHolder(ResourceKey.create(registryKey, id));
-        if (entries.putIfAbsent(holder, func) != null) {
-            throw new IllegalArgumentException("Duplicate registration " + name);
-        }
-        return holder;
+        ResourceKey<T> key = ResourceKey.create(registryKey, Identifier.fromNamespaceAndPath(namespace, name));
+        entries.put(key, func);
+        return createHolder(key);
     }
 
     protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<T> key) {
-        return DeferredHolder.create(key);
+        return new DeferredHolder<>(key);
     }
 
+    // The entries are created and registered when the bus posts the RegisterEvent for this registry.
     public void register(IEventBus bus) {
-        if (registeredEventBus) {
-            throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
-        }
-        registeredEventBus = true;
-        bus.addListener(RegisterEvent.class, this::addEntries);
-    }
-
-    private void addEntries(RegisterEvent event) {
-        if (!event.getRegistryKey().equals(registryKey)) {
-            return;
-        }
-        entries.forEach((holder, func) -> event.register(registryKey, holder.getId(), () -> func.apply(holder.getId())));
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
+        bus.addListener(RegisterEvent.class, event -> entries.forEach((key, func) ->
+                event.register(registryKey, key.identifier(), () -> func.apply(key.identifier()))));
     }
 
     public static class Blocks extends DeferredRegister<Block> {
@@ -87,53 +63,21 @@ public class DeferredRegister<T> {
             super(Registries.BLOCK, namespace);
         }
 
-        @Override
         @SuppressWarnings("unchecked")
-        public <B extends Block> DeferredBlock<B> register(String name, Function<Identifier, ? extends B> func) {
-            return (DeferredBlock<B>) super.register(name, func);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> sup) {
-            return (DeferredBlock<B>) super.register(name, sup);
-        }
-
         public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func,
                 Supplier<BlockBehaviour.Properties> props) {
-            return register(name, id -> func.apply(props.get().setId(ResourceKey.create(Registries.BLOCK, id))));
+            return (DeferredBlock<B>) register(name, id -> func.apply(props.get().setId(ResourceKey.create(Registries.BLOCK, id))));
         }
 
         @Override
         protected <I extends Block> DeferredHolder<Block, I> createHolder(ResourceKey<Block> key) {
-            return DeferredBlock.createBlock(key.identifier());
+            return new DeferredBlock<>(key);
         }
     }
 
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {
             super(Registries.ITEM, namespace);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <I extends Item> DeferredItem<I> register(String name, Function<Identifier, ? extends I> func) {
-            return (DeferredItem<I>) super.register(name, func);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> sup) {
-            return (DeferredItem<I>) super.register(name, sup);
-        }
-
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func,
-                Supplier<Item.Properties> props) {
-            return register(name, id -> func.apply(props.get().setId(ResourceKey.create(Registries.ITEM, id))));
-        }
-
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
-            return registerItem(name, func, Item.Properties::new);
         }
 
         public DeferredItem<Item> registerSimpleItem(String name) {
@@ -144,9 +88,14 @@ public class DeferredRegister<T> {
             return registerItem(name, props -> new BlockItem(block.get(), props.useBlockDescriptionPrefix()));
         }
 
+        @SuppressWarnings("unchecked")
+        private <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
+            return (DeferredItem<I>) register(name, id -> func.apply(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id))));
+        }
+
         @Override
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<Item> key) {
-            return DeferredItem.createItem(key.identifier());
+            return new DeferredItem<>(key);
         }
     }
 }

@@ -10,13 +10,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public abstract class EntityRenderersEvent extends Event implements IModBusEvent {
-    protected EntityRenderersEvent() {
-    }
-
     public static class RegisterRenderers extends EntityRenderersEvent {
-        public RegisterRenderers() {
-        }
-
         public <T extends BlockEntity, S extends BlockEntityRenderState> void registerBlockEntityRenderer(
                 BlockEntityType<? extends T> blockEntityType, BlockEntityRendererProvider<T, S> provider) {
             BlockEntityRenderers.register(blockEntityType, provider);

@@ -5,16 +5,13 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public abstract class PlayerEvent extends EntityEvent {
-    private final Player player;
-
     protected PlayerEvent(Player player) {
         super(player);
-        this.player = player;
     }
 
     @Override
     public Player getEntity() {
-        return player;
+        return (Player) super.getEntity();
     }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {
