@@ -3,17 +3,12 @@ package net.minecraft.core;
 
 import java.util.Optional;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
     T value();
 
-    boolean isBound();
-
     boolean is(ResourceKey<T> key);
-
-    boolean is(Identifier id);
 
     Optional<ResourceKey<T>> unwrapKey();
 
@@ -40,18 +35,8 @@ public interface Holder<T> {
         }
 
         @Override
-        public boolean isBound() {
-            return true;
-        }
-
-        @Override
         public boolean is(ResourceKey<T> other) {
             return key == other;
-        }
-
-        @Override
-        public boolean is(Identifier id) {
-            return key.identifier().equals(id);
         }
 
         @Override

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Item (not the real class): only what Pastimes calls.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -10,21 +8,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 
 public class Item implements ItemLike {
-    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
-
     private final String descriptionId;
     private final int maxStackSize;
 
     public Item(Properties properties) {
         this.descriptionId = properties.effectiveDescriptionId();
         this.maxStackSize = properties.maxStackSize;
-    }
-
-    public static Item byBlock(Block block) {
-        return BY_BLOCK.getOrDefault(block, Items.AIR);
     }
 
     @Override
