@@ -186,7 +186,11 @@ public class CheckersBoardBlockEntity extends BlockEntity implements MenuProvide
         }
         CheckersSquareClickResult result = game.handleSquareClick(player.getUUID(), square);
         switch (result.type()) {
-            case SELECTED, CONTINUE_CAPTURE -> highlightDestinations(level, result.legalDestinations());
+            case SELECTED -> highlightDestinations(level, result.legalDestinations());
+            case CONTINUE_CAPTURE -> {
+                refreshPieceDisplay(level);
+                highlightDestinations(level, result.legalDestinations());
+            }
             case MOVED -> {
                 refreshPieceDisplay(level);
                 highlightLastMove(level);
@@ -240,9 +244,8 @@ public class CheckersBoardBlockEntity extends BlockEntity implements MenuProvide
         if (!(level instanceof ServerLevel serverLevel)) {
             return;
         }
-        boolean firstOffer = game.drawOfferedBy() == null;
         if (game.offerOrAcceptDraw(player.getUUID())) {
-            message(player, firstOffer ? "pastimes.checkers.draw_offered" : "pastimes.checkers.draw_accepted");
+            message(player, game.phase() == CheckersGamePhase.FINISHED ? "pastimes.checkers.draw_accepted" : "pastimes.checkers.draw_offered");
             refreshPieceDisplay(serverLevel);
             announceIfFinished(serverLevel);
             setChanged();

@@ -199,9 +199,8 @@ public class ChessBoardBlockEntity extends BlockEntity implements MenuProvider {
         if (!(level instanceof ServerLevel serverLevel)) {
             return;
         }
-        boolean firstOffer = game.drawOfferedBy() == null;
         if (game.offerOrAcceptDraw(player.getUUID())) {
-            message(player, firstOffer ? "pastimes.chess.draw_offered" : "pastimes.chess.draw_accepted");
+            message(player, game.phase() == ChessGamePhase.FINISHED ? "pastimes.chess.draw_accepted" : "pastimes.chess.draw_offered");
             refreshPieceDisplay(serverLevel);
             announceIfFinished(serverLevel);
             setChanged();

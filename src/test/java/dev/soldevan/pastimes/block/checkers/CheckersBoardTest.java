@@ -116,6 +116,8 @@ class CheckersBoardTest {
         ServerPlayer black = at("CkCornerB", -1.5, Direction.SOUTH);
         CheckersBoardBlockEntity board = seated(white, black);
         click(white, POS, "h1", true);
+        click(white, POS, "h1", true);
+        assertEquals(english("pastimes.checkers.draw_offered"), titles(white).getLast());
         click(black, POS, "h8", true);
         assertEquals(CheckersResult.DRAW_AGREEMENT, board.game().result());
         assertEquals(english("pastimes.checkers.result.draw_agreement"), titles(white).getLast());
@@ -194,10 +196,13 @@ class CheckersBoardTest {
         ServerPlayer black = at("CkSaveB", -1.5, Direction.SOUTH);
         Minecraft mc = Minecraft.start(white);
         setUp(seated(white, black), CHAIN);
+        server.tickServer();
         play(white, POS, "a4c6");
         server.tickServer();
         CompoundTag sent = mc.getConnection().getBlockEntityData(POS).getCompound("Game").orElseThrow();
         assertEquals(true, sent.getBoolean("MidChain").orElseThrow());
+        String squares = sent.getCompound("Board").orElseThrow().getString("Squares").orElseThrow();
+        assertEquals("M.", "" + squares.charAt(sq("c6").index()) + squares.charAt(sq("a4").index()));
 
         CheckersBoardBlockEntity board = (CheckersBoardBlockEntity) level.reloadBlockEntity(POS);
         assertTrue(board.game().midChain());

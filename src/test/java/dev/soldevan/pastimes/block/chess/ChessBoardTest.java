@@ -163,6 +163,8 @@ class ChessBoardTest {
         assertEquals(t("seat_taken"), last(c));
         click(b, POS, "d7", true);
         click(w, POS, "h1", true);
+        click(w, POS, "h1", true); // a repeated offer stays an offer
+        assertEquals(t("draw_offered"), last(w));
         assertEquals(ChessSide.WHITE, game.drawOfferedBy());
         click(b, POS, "h8", true);
         assertEquals(t("result.draw_agreement"), last(c));
