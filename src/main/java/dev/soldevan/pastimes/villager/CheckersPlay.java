@@ -315,13 +315,14 @@ final class CheckersPlay implements VillagerGamePlay {
 	@Override
 	public void adjournNow(ServerLevel level, Villager villager, BlockPos pos) {
 		if (level.getBlockEntity(pos) instanceof CheckersBoardBlockEntity board) {
-			board.game().adjourn();
-
 			UUID opponent = humanOpponentFor(board, villager);
 
-			if (opponent != null) {
-				VillagerCheckersMemory.setAdjournedGame(villager, level, pos, opponent);
+			if (opponent == null) {
+				abandonAsDraw(level, villager, pos);
+				return;
 			}
+			board.game().adjourn();
+			VillagerCheckersMemory.setAdjournedGame(villager, level, pos, opponent);
 			board.syncAfterExternalChange(level);
 		}
 	}
@@ -329,6 +330,10 @@ final class CheckersPlay implements VillagerGamePlay {
 	@Override
 	public void abandonAsDraw(ServerLevel level, Villager villager, BlockPos pos) {
 		if (level.getBlockEntity(pos) instanceof CheckersBoardBlockEntity board) {
+			if (board.game().phase() == CheckersGamePhase.WAITING_FOR_PLAYERS) {
+				board.game().leave(villager.getUUID());
+				clearReservation(level, pos);
+			}
 			board.game().abandonAsDraw(villager.getUUID());
 			board.syncAfterExternalChange(level);
 		}

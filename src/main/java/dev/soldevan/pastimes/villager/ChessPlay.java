@@ -333,11 +333,13 @@ final class ChessPlay implements VillagerGamePlay {
 		if (!(level.getBlockEntity(pos) instanceof ChessBoardBlockEntity board)) {
 			return;
 		}
-		board.game().adjourn();
 		UUID opponent = humanOpponent(level, pos, villager);
-		if (opponent != null) {
-			VillagerChessMemory.setAdjournedGame(villager, level, pos, opponent);
+		if (opponent == null) {
+			abandonAsDraw(level, villager, pos);
+			return;
 		}
+		board.game().adjourn();
+		VillagerChessMemory.setAdjournedGame(villager, level, pos, opponent);
 		board.syncAfterExternalChange(level);
 	}
 
@@ -345,6 +347,10 @@ final class ChessPlay implements VillagerGamePlay {
 	public void abandonAsDraw(ServerLevel level, Villager villager, BlockPos pos) {
 		if (!(level.getBlockEntity(pos) instanceof ChessBoardBlockEntity board)) {
 			return;
+		}
+		if (board.game().phase() == ChessGamePhase.WAITING_FOR_PLAYERS) {
+			board.game().leave(villager.getUUID());
+			clearReservation(level, pos);
 		}
 		board.game().abandonAsDraw(villager.getUUID());
 		board.syncAfterExternalChange(level);

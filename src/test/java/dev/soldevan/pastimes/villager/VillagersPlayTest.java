@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.soldevan.pastimes.block.checkers.CheckersBoardBlockEntity;
 import dev.soldevan.pastimes.block.chess.ChessBoardBlockEntity;
+import dev.soldevan.pastimes.game.checkers.CheckersGame;
+import dev.soldevan.pastimes.game.checkers.CheckersGamePhase;
+import dev.soldevan.pastimes.game.checkers.CheckersResult;
 import dev.soldevan.pastimes.game.chess.ChessGame;
 import dev.soldevan.pastimes.game.chess.ChessGamePhase;
 import dev.soldevan.pastimes.game.chess.ChessResult;
@@ -65,6 +68,10 @@ class VillagersPlayTest {
         return ((ChessBoardBlockEntity) level.getBlockEntity(pos)).game();
     }
 
+    private CheckersGame checkers(BlockPos pos) {
+        return ((CheckersBoardBlockEntity) level.getBlockEntity(pos)).game();
+    }
+
     private static long seed(Villager villager, String key) {
         return villager.getPersistentData().getLong(key).orElseThrow();
     }
@@ -101,6 +108,40 @@ class VillagersPlayTest {
         assertEquals(2401, waited, 2, "lone villager left after");
         assertNull(lonely.whitePlayer()); // the nitwit and the baby never sat down
         assertNull(lonely.blackPlayer());
+    }
+
+    @Test
+    void atNightAWaitingVillagerFreesItsSeat() throws Exception {
+        level.setDayTime(2000);
+        BlockPos chessPos = board(ModItems.CHESS_BOARD.get(), 0, "NightChess");
+        BlockPos checkersPos = board(ModItems.CHECKERS_BOARD.get(), 100, "NightCheckers");
+        Villager a = villager(0, VillagerProfession.FARMER), c = villager(100, VillagerProfession.FARMER);
+        tickUntil(200, () -> chess(chessPos).sideOf(a.getUUID()) != null && checkers(checkersPos).sideOf(c.getUUID()) != null);
+        level.setDayTime(13000);
+        tick(server, 25);
+        assertNull(chess(chessPos).sideOf(a.getUUID()));
+        assertNull(checkers(checkersPos).sideOf(c.getUUID()));
+    }
+
+    @Test
+    void villagersGameBrokenOffAtNightEndsAsADrawAndFreesTheBoard() throws Exception {
+        level.setDayTime(2000);
+        BlockPos chessPos = board(ModItems.CHESS_BOARD.get(), 0, "DrawChess");
+        BlockPos checkersPos = board(ModItems.CHECKERS_BOARD.get(), 100, "DrawCheckers");
+        villager(0, VillagerProfession.FARMER);
+        villager(-8, VillagerProfession.FARMER);
+        villager(100, VillagerProfession.FARMER);
+        villager(92, VillagerProfession.FARMER);
+        tickUntil(300, () -> chess(chessPos).phase() == ChessGamePhase.IN_PROGRESS
+                && checkers(checkersPos).phase() == CheckersGamePhase.IN_PROGRESS);
+        level.setDayTime(13000);
+        tick(server, 25);
+        assertEquals(ChessResult.DRAW_INTERRUPTED, chess(chessPos).result());
+        assertEquals(CheckersResult.DRAW_INTERRUPTED, checkers(checkersPos).result());
+        seated("DrawChess", chessPos);
+        seated("DrawCheckers", checkersPos);
+        assertEquals(ChessGamePhase.WAITING_FOR_PLAYERS, chess(chessPos).phase());
+        assertEquals(CheckersGamePhase.WAITING_FOR_PLAYERS, checkers(checkersPos).phase());
     }
 
     @Test
