@@ -197,9 +197,7 @@ final class CheckersPlay implements VillagerGamePlay {
 			state.waitingTicks++;
 
 			if (state.waitingTicks > MAX_WAIT_FOR_OPPONENT_TICKS) {
-				board.game().leave(villager.getUUID());
-				clearReservation(level, pos);
-				board.syncAfterExternalChange(level);
+				abandonAsDraw(level, villager, pos);
 				return true;
 			}
 			return false;

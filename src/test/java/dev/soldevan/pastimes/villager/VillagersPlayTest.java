@@ -98,7 +98,7 @@ class VillagersPlayTest {
         villager(196, VillagerProfession.FARMER).setBaby(true);
         Villager lone = villager(204, VillagerProfession.FARMER);
         ChessGame lonely = chess(lonePos);
-        var checkers = ((CheckersBoardBlockEntity) level.getBlockEntity(checkersPos)).game();
+        var checkers = checkers(checkersPos);
 
         tickUntil(100, () -> lonely.sideOf(lone.getUUID()) != null);
         int waited = tickUntil(1000, () -> chess(chessPos).moveHistory().size() >= 2 && checkers.moveHistory().size() >= 2);
@@ -206,7 +206,7 @@ class VillagersPlayTest {
         ServerPlayer loser = seated("LoseChess", lossPos);
         Villager librarian = villager(0, VillagerProfession.LIBRARIAN), farmer = villager(100, VillagerProfession.FARMER);
         Villager winner = villager(200, VillagerProfession.FARMER);
-        var checkers = ((CheckersBoardBlockEntity) level.getBlockEntity(checkersPos)).game();
+        var checkers = checkers(checkersPos);
         tickUntil(200, () -> chess(chessPos).phase() == ChessGamePhase.IN_PROGRESS && chess(lossPos).phase() == ChessGamePhase.IN_PROGRESS
                 && checkers.blackPlayer() != null);
         ItemStack chessStake = VillagerChessMemory.currentReward(librarian, level);
