@@ -36,6 +36,7 @@ public class Minecraft {
     private final int guiWidth = 640;
     private final int guiHeight = 360;
     private final ClientPacketListener connection;
+    private boolean shiftDown;
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher =
             new BlockEntityRenderDispatcher(new ItemModelResolver());
 
@@ -111,6 +112,20 @@ public class Minecraft {
         AbstractContainerScreen<?> containerScreen = (AbstractContainerScreen<?>) screen;
         Slot slot = containerScreen.getMenu().slots.get(slotIndex);
         return click(containerScreen.getGuiLeft() + slot.x + 8, containerScreen.getGuiTop() + slot.y + 8);
+    }
+
+    // The same with shift held: the screen sends it as a quick move.
+    public boolean shiftClickSlot(int slotIndex) {
+        shiftDown = true;
+        try {
+            return clickSlot(slotIndex);
+        } finally {
+            shiftDown = false;
+        }
+    }
+
+    public boolean hasShiftDown() {
+        return shiftDown;
     }
 
     public boolean click(double x, double y) {

@@ -81,7 +81,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (slot == null) {
             return false;
         }
-        slotClicked(slot, slot.index, button, ContainerInput.PICKUP);
+        slotClicked(slot, slot.index, button, minecraft.hasShiftDown() ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP);
         return true;
     }
 
