@@ -6,6 +6,8 @@ import dev.soldevan.pastimes.game.chess.ChessResult;
 import dev.soldevan.pastimes.game.chess.ChessSide;
 import dev.soldevan.pastimes.game.chess.Square;
 
+import java.util.Locale;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -206,7 +208,7 @@ public class ChessBoardScreen extends AbstractContainerScreen<ChessBoardMenu> {
         if (phase == ChessGamePhase.FINISHED) {
             ChessResult r = menu.gameResult();
             return r == null ? Component.empty()
-                    : Component.translatable("pastimes.chess.result." + r.name().toLowerCase());
+                    : Component.translatable("pastimes.chess.result." + r.name().toLowerCase(Locale.ROOT));
         }
         ChessSide viewer = menu.viewerSide();
         ChessSide turn = menu.sideToMove();

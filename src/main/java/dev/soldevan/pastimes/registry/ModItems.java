@@ -7,6 +7,7 @@ import dev.soldevan.pastimes.game.chess.ChessSide;
 import dev.soldevan.pastimes.game.chess.PieceType;
 
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.world.item.BlockItem;
@@ -28,7 +29,7 @@ public final class ModItems {
 
     static {
         for (PieceType type : PieceType.values()) {
-            String name = type.name().toLowerCase();
+            String name = type.name().toLowerCase(Locale.ROOT);
             WHITE_CHESS_PIECES.put(type, PastimesMod.ITEMS.registerSimpleItem("chess_white_" + name));
             BLACK_CHESS_PIECES.put(type, PastimesMod.ITEMS.registerSimpleItem("chess_black_" + name));
         }
@@ -46,7 +47,7 @@ public final class ModItems {
 
     static {
         for (CheckersPieceType type : CheckersPieceType.values()) {
-            String name = type.name().toLowerCase();
+            String name = type.name().toLowerCase(Locale.ROOT);
             WHITE_CHECKERS_PIECES.put(type, PastimesMod.ITEMS.registerSimpleItem("checkers_white_" + name));
             BLACK_CHECKERS_PIECES.put(type, PastimesMod.ITEMS.registerSimpleItem("checkers_black_" + name));
         }

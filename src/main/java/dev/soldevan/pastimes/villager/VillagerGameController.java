@@ -104,7 +104,7 @@ public final class VillagerGameController {
 
     @SubscribeEvent
     static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
-        if (!(event.getEntity() instanceof Villager villager)) return;
+        if (event.getLevel().isClientSide() || !(event.getEntity() instanceof Villager villager)) return;
         REGISTERED_BRAIN.remove(villager.getUUID());
         VillagerGameBehavior behavior = BEHAVIORS.remove(villager.getUUID());
         if (behavior != null) behavior.abandon(villager);

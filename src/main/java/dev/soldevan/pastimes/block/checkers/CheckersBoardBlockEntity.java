@@ -11,6 +11,7 @@ import dev.soldevan.pastimes.registry.ModBlockEntities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -258,7 +259,7 @@ public class CheckersBoardBlockEntity extends BlockEntity implements MenuProvide
             refreshPieceDisplay(level);
             message(player, "pastimes.checkers.new_game_started");
         } else if (game.result() != null) {
-            message(player, "pastimes.checkers.result." + game.result().name().toLowerCase());
+            message(player, "pastimes.checkers.result." + game.result().name().toLowerCase(Locale.ROOT));
         }
         setChanged();
     }
@@ -268,7 +269,7 @@ public class CheckersBoardBlockEntity extends BlockEntity implements MenuProvide
         if (game.phase() != CheckersGamePhase.FINISHED || game.result() == null) {
             return;
         }
-        Component text = Component.translatable("pastimes.checkers.result." + game.result().name().toLowerCase());
+        Component text = Component.translatable("pastimes.checkers.result." + game.result().name().toLowerCase(Locale.ROOT));
         AABB nearby = new AABB(worldPosition).inflate(32.0);
         for (ServerPlayer p : level.getEntitiesOfClass(ServerPlayer.class, nearby)) {
             if (!hasMenuOpen(p)) {

@@ -258,7 +258,7 @@ public class CheckersBoardMenu extends AbstractContainerMenu {
     public void clicked(int slotIndex, int button, ContainerInput clickType, Player player) {
         if (blockEntity == null) return;
         if (slotIndex < 0 || slotIndex >= 64) return;
-        blockEntity.handleInteraction(player, Square.fromIndex(slotIndex), player.isShiftKeyDown());
+        blockEntity.handleInteraction(player, Square.fromIndex(slotIndex), clickType == ContainerInput.QUICK_MOVE);
         syncFromGame();
     }
 

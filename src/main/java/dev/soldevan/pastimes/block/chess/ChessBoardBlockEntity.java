@@ -12,6 +12,7 @@ import dev.soldevan.pastimes.registry.ModBlockEntities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -330,7 +331,7 @@ public class ChessBoardBlockEntity extends BlockEntity implements MenuProvider {
             refreshPieceDisplay(level);
             message(player, "pastimes.chess.new_game_started");
         } else if (game.result() != null) {
-            message(player, "pastimes.chess.result." + game.result().name().toLowerCase());
+            message(player, "pastimes.chess.result." + game.result().name().toLowerCase(Locale.ROOT));
         }
         setChanged();
     }
@@ -339,7 +340,7 @@ public class ChessBoardBlockEntity extends BlockEntity implements MenuProvider {
         if (game.phase() != ChessGamePhase.FINISHED || game.result() == null) {
             return;
         }
-        Component text = Component.translatable("pastimes.chess.result." + game.result().name().toLowerCase());
+        Component text = Component.translatable("pastimes.chess.result." + game.result().name().toLowerCase(Locale.ROOT));
         AABB nearby = new AABB(worldPosition).inflate(32.0);
         for (ServerPlayer p : level.getEntitiesOfClass(ServerPlayer.class, nearby)) {
             if (!hasMenuOpen(p)) {

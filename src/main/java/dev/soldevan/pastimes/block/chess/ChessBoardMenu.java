@@ -264,7 +264,7 @@ public class ChessBoardMenu extends AbstractContainerMenu {
             return;
         }
         Square square = Square.fromIndex(slotIndex);
-        blockEntity.handleInteraction(player, square, player.isShiftKeyDown());
+        blockEntity.handleInteraction(player, square, containerInput == ContainerInput.QUICK_MOVE);
         syncFromGame();
     }
 

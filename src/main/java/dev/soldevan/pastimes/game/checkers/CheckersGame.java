@@ -208,7 +208,11 @@ public final class CheckersGame {
             return false;
         }
         phase = CheckersGamePhase.ADJOURNED;
+        // A capture chain in progress stays selected: the same piece finishes it on resumption.
+        Square chainSquare = midChain ? selectedSquare : null;
         clearTransientState();
+        selectedSquare = chainSquare;
+        midChain = chainSquare != null;
         return true;
     }
 
@@ -299,6 +303,7 @@ public final class CheckersGame {
         if (move.isCapture()) {
             List<CheckersMove> continuation = board.generateContinuationCaptures(move.to());
             if (!continuation.isEmpty()) {
+                moveHistory.add(move.toNotation());
                 selectedSquare = move.to();
                 midChain = true;
                 return CheckersSquareClickResult.continueCapture(

@@ -155,6 +155,7 @@ public final class ChessBoard {
             throw new IllegalArgumentException("No piece on " + move.from());
         }
         ChessSide side = moving.side();
+        boolean pawnMove = moving.type() == PieceType.PAWN;
         boolean capture = squares[to] != null;
         int fromFile = from & 7;
         int toFile = to & 7;
@@ -183,7 +184,6 @@ public final class ChessBoard {
 
         castlingRights &= ~(rightsTiedTo(from) | rightsTiedTo(to));
         enPassantSquare = -1;
-        boolean pawnMove = moving.type() == PieceType.PAWN;
         if (pawnMove && Math.abs(to - from) == 16 && (hasPawn(to, toFile - 1, side.opposite())
                 || hasPawn(to, toFile + 1, side.opposite()))) {
             enPassantSquare = (from + to) / 2;

@@ -204,6 +204,7 @@ public final class ChessGame {
             this.phase = ChessGamePhase.FINISHED;
             this.result = ChessResult.DRAW_AGREEMENT;
             this.drawOfferedBy = null;
+            this.pendingPromotion = null;
         } else {
             this.drawOfferedBy = side;
         }

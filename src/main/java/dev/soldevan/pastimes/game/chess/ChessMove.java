@@ -21,11 +21,12 @@ public record ChessMove(Square from, Square to, MoveFlag flag) {
 
     /**
      * The promotion piece symbol at index 5 (as in {@code e7e8=Q}).
-     * Returns {@code null} when the notation is shorter, leaving selection to the caller.
+     * Returns {@code null} when the notation is shorter or holds {@link #toNotation()}'s {@code ?},
+     * leaving selection to the caller.
      */
     @Nullable
     public static PieceType parsePromotionChoice(String notation) {
-        if (notation.length() <= 5) {
+        if (notation.length() <= 5 || notation.charAt(5) == '?') {
             return null;
         }
         return PieceType.fromSymbol(notation.charAt(5));

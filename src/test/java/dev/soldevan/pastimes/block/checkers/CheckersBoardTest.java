@@ -188,6 +188,8 @@ class CheckersBoardTest {
         mc.pressButton("New Game");
         assertEquals(List.of("Play White", "Play Black", "Choose a side"), texts(mc));
         assertEquals(24, mc.renderFrame().items().size());
+        mc.shiftClickSlot(sq("d6").index()); // a shift-click is a sneak-click: it takes Black's seat
+        assertEquals(List.of("Leave", "Waiting for an opponent"), texts(mc));
     }
 
     @Test

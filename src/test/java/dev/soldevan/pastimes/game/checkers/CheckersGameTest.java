@@ -46,6 +46,7 @@ class CheckersGameTest {
         assertEquals(List.of(Square.fromAlgebraic("f7")), first.legalDestinations());
         assertEquals(CheckersSquareClickResult.Type.ILLEGAL, click(game, WHITE, "d5"));
         assertEquals(CheckersSquareClickResult.Type.MOVED, click(game, WHITE, "f7"));
+        assertEquals(List.of("b3xd5", "d5xf7"), game.moveHistory());
         assertNull(game.board().pieceAt(Square.fromAlgebraic("c4")));
         assertNull(game.board().pieceAt(Square.fromAlgebraic("e6")));
         assertEquals(CheckersSide.BLACK, game.board().sideToMove());

@@ -139,6 +139,7 @@ class ChessRulesTest {
             }
             game.confirmPendingPromotion();
             assertNull(game.pendingPromotion());
+            assertNull(ChessMove.parsePromotionChoice(game.moveHistory().getLast()));
             assertEquals(expected[cycles] + ".", at(game, "b8") + at(game, "b7"));
             assertEquals(ChessSide.BLACK, game.board().sideToMove());
         }
@@ -161,14 +162,15 @@ class ChessRulesTest {
 
     @Test
     void fiftyMoveRule() {
-        for (String last : new String[]{"e1e2", "a2a3"}) {
-            ChessGame game = position("Ke1 Pa2 ke8 nb8", ChessSide.BLACK);
+        for (String last : new String[]{"e1e2", "a2a3", "a7a8"}) {
+            ChessGame game = position("Ke1 Pa2 Pa7 ke8 nb8", ChessSide.BLACK);
             CompoundTag tag = game.save();
             tag.getCompound("Board").orElseThrow().putInt("HalfMoveClock", 98);
             game.load(tag);
             play(game, "b8c6");
             assertNull(game.result());
             play(game, last);
+            game.confirmPendingPromotion();
             assertEquals(last.equals("e1e2") ? ChessResult.DRAW_FIFTY_MOVE : null, game.result());
         }
     }
