@@ -300,10 +300,10 @@ public final class CheckersGame {
     private CheckersSquareClickResult executeMove(CheckersMove move) {
         board.applyMove(move);
         lastMove = move;
+        moveHistory.add(move.toNotation());
         if (move.isCapture()) {
             List<CheckersMove> continuation = board.generateContinuationCaptures(move.to());
             if (!continuation.isEmpty()) {
-                moveHistory.add(move.toNotation());
                 selectedSquare = move.to();
                 midChain = true;
                 return CheckersSquareClickResult.continueCapture(
@@ -317,7 +317,6 @@ public final class CheckersGame {
     }
 
     private void finalizeMoveEffects(CheckersMove move) {
-        moveHistory.add(move.toNotation());
         drawOfferedBy = null;
         board.switchSideToMove();
         CheckersSide toMove = board.sideToMove();
