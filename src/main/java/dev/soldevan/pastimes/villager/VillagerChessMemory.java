@@ -9,12 +9,16 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 /**
  * Everything a villager persists beyond the vanilla memory system: chess skill (rolled once,
@@ -148,11 +152,11 @@ final class VillagerChessMemory {
 
     private static Optional<Holder<VillagerProfession>> resolveProfession(ServerLevel level, String rawId) {
         try {
-            net.minecraft.resources.ResourceKey<VillagerProfession> key = net.minecraft.resources.ResourceKey.create(
-                    net.minecraft.core.registries.Registries.VILLAGER_PROFESSION,
-                    net.minecraft.resources.Identifier.parse(rawId));
+            ResourceKey<VillagerProfession> key = ResourceKey.create(
+                    Registries.VILLAGER_PROFESSION,
+                    Identifier.parse(rawId));
             return level.registryAccess()
-                    .lookup(net.minecraft.core.registries.Registries.VILLAGER_PROFESSION)
+                    .lookup(Registries.VILLAGER_PROFESSION)
                     .flatMap(registry -> registry.get(key))
                     .map(ref -> (Holder<VillagerProfession>) ref);
         } catch (RuntimeException malformedId) {
@@ -200,10 +204,10 @@ final class VillagerChessMemory {
         if (dim.isEmpty() || pos.isEmpty()) {
             return Optional.empty();
         }
-        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension =
-                net.minecraft.resources.ResourceKey.create(
-                        net.minecraft.core.registries.Registries.DIMENSION,
-                        net.minecraft.resources.Identifier.parse(dim.get()));
+        ResourceKey<Level> dimension =
+                ResourceKey.create(
+                        Registries.DIMENSION,
+                        Identifier.parse(dim.get()));
         ServerLevel resolved = level.getServer().getLevel(dimension);
         if (resolved == null) {
             return Optional.empty();

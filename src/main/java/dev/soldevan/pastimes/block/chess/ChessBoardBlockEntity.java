@@ -304,7 +304,7 @@ public class ChessBoardBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     /** Applies a move for a non-player participant; returns {@code false} if the game did not accept it. */
-    public boolean applyNonPlayerMove(java.util.UUID participantId, ChessMove move) {
+    public boolean applyNonPlayerMove(UUID participantId, ChessMove move) {
         if (!(level instanceof ServerLevel serverLevel)) {
             return false;
         }

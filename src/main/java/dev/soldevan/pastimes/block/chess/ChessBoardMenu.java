@@ -243,14 +243,14 @@ public class ChessBoardMenu extends AbstractContainerMenu {
         switch (buttonId) {
             case BUTTON_RESIGN -> blockEntity.handleResignButton(player);
             case BUTTON_DRAW -> blockEntity.handleDrawButton(player);
-            case BUTTON_JOIN_WHITE -> blockEntity.handleJoinButton(player, dev.soldevan.pastimes.game.chess.ChessSide.WHITE);
-            case BUTTON_JOIN_BLACK -> blockEntity.handleJoinButton(player, dev.soldevan.pastimes.game.chess.ChessSide.BLACK);
+            case BUTTON_JOIN_WHITE -> blockEntity.handleJoinButton(player, ChessSide.WHITE);
+            case BUTTON_JOIN_BLACK -> blockEntity.handleJoinButton(player, ChessSide.BLACK);
             case BUTTON_LEAVE -> blockEntity.handleLeaveButton(player);
             case BUTTON_NEW_GAME -> blockEntity.handleNewGameButton(player);
-            case BUTTON_PROMOTE_QUEEN -> blockEntity.handlePromotionButton(player, dev.soldevan.pastimes.game.chess.PieceType.QUEEN);
-            case BUTTON_PROMOTE_ROOK -> blockEntity.handlePromotionButton(player, dev.soldevan.pastimes.game.chess.PieceType.ROOK);
-            case BUTTON_PROMOTE_BISHOP -> blockEntity.handlePromotionButton(player, dev.soldevan.pastimes.game.chess.PieceType.BISHOP);
-            case BUTTON_PROMOTE_KNIGHT -> blockEntity.handlePromotionButton(player, dev.soldevan.pastimes.game.chess.PieceType.KNIGHT);
+            case BUTTON_PROMOTE_QUEEN -> blockEntity.handlePromotionButton(player, PieceType.QUEEN);
+            case BUTTON_PROMOTE_ROOK -> blockEntity.handlePromotionButton(player, PieceType.ROOK);
+            case BUTTON_PROMOTE_BISHOP -> blockEntity.handlePromotionButton(player, PieceType.BISHOP);
+            case BUTTON_PROMOTE_KNIGHT -> blockEntity.handlePromotionButton(player, PieceType.KNIGHT);
             default -> { return false; }
         }
         syncFromGame();
