@@ -50,10 +50,8 @@ public final class BoardOrientation {
         Direction rankAxis = rankAxis(facing);
         double fileOffset = dx * fileAxis.getStepX() + dz * fileAxis.getStepZ();
         double rankOffset = dx * rankAxis.getStepX() + dz * rankAxis.getStepZ();
-        double fieldStart = margin;
-        double fieldSize = boardSize;
-        double fileField = (fileOffset + 0.5 - fieldStart) / fieldSize;
-        double rankField = (rankOffset + 0.5 - fieldStart) / fieldSize;
+        double fileField = (fileOffset + 0.5 - margin) / boardSize;
+        double rankField = (rankOffset + 0.5 - margin) / boardSize;
         int file = Math.clamp((int) Math.floor(fileField * 8), 0, 7);
         int rank = Math.clamp((int) Math.floor(rankField * 8), 0, 7);
         return new int[]{file, rank};

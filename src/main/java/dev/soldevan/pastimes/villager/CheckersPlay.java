@@ -22,7 +22,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -368,7 +367,7 @@ final class CheckersPlay implements VillagerGamePlay {
 	}
 
 	private void payoutReward(Villager villager, Player opponent) {
-		if (!((Object)villager.level() instanceof ServerLevel serverLevel) || !(opponent instanceof ServerPlayer serverPlayer)) {
+		if (!(villager.level() instanceof ServerLevel serverLevel) || !(opponent instanceof ServerPlayer serverPlayer)) {
 			return;
 		}
 
@@ -379,7 +378,7 @@ final class CheckersPlay implements VillagerGamePlay {
 			serverPlayer.drop(reward, false);
 		}
 
-		serverPlayer.connection.send((Packet<?>)new ClientboundSetActionBarTextPacket(
+		serverPlayer.connection.send(new ClientboundSetActionBarTextPacket(
 				Component.translatable("pastimes.checkers.reward_won", rewardName).copy().withStyle(ChatFormatting.GOLD)));
 	}
 }
