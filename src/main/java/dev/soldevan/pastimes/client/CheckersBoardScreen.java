@@ -40,13 +40,13 @@ public class CheckersBoardScreen extends AbstractContainerScreen<CheckersBoardMe
 	private Button slot1;
 
 	public CheckersBoardScreen(CheckersBoardMenu menu, Inventory inv, Component title) {
-		super(menu, inv, title, 224, 224 + EXTRA_HEIGHT);
+		super(menu, inv, title, CheckersBoardMenu.BOARD_IMAGE_SIZE, CheckersBoardMenu.BOARD_IMAGE_SIZE + EXTRA_HEIGHT);
 	}
 
 	@Override
 	protected void init() {
 		super.init();
-		int rowY = this.topPos + 224 + STATUS_HEIGHT + 2;
+		int rowY = this.topPos + CheckersBoardMenu.BOARD_IMAGE_SIZE + STATUS_HEIGHT + 2;
 		this.slot0 = this.addRenderableWidget(Button.builder(Component.empty(), b -> this.onSlotPress(0))
 				.bounds(this.leftPos, rowY, BUTTON_HEIGHT, BUTTON_HEIGHT).build());
 		this.slot1 = this.addRenderableWidget(Button.builder(Component.empty(), b -> this.onSlotPress(1))
@@ -54,18 +54,16 @@ public class CheckersBoardScreen extends AbstractContainerScreen<CheckersBoardMe
 		this.updateButtons();
 	}
 
-	// Inventory-button ids must match CheckersBoardMenu.clickMenuButton:
-	// 0 resign, 1 draw, 2 join white, 3 join black, 4 leave, 5 new game.
 	private void click(int buttonId) {
 		this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, buttonId);
 	}
 
 	private void onSlotPress(int slotIndex) {
 		int button = switch (this.rowMode) {
-			case RESIGN_DRAW -> slotIndex == 0 ? 0 : 1;
-			case JOIN_BOTH -> slotIndex == 0 ? 2 : 3;
-			case LEAVE -> 4;
-			case NEW_GAME -> 5;
+			case RESIGN_DRAW -> slotIndex == 0 ? CheckersBoardMenu.BUTTON_RESIGN : CheckersBoardMenu.BUTTON_DRAW;
+			case JOIN_BOTH -> slotIndex == 0 ? CheckersBoardMenu.BUTTON_JOIN_WHITE : CheckersBoardMenu.BUTTON_JOIN_BLACK;
+			case LEAVE -> CheckersBoardMenu.BUTTON_LEAVE;
+			case NEW_GAME -> CheckersBoardMenu.BUTTON_NEW_GAME;
 			case NONE -> -1;
 		};
 		if (button >= 0) this.click(button);
@@ -93,8 +91,8 @@ public class CheckersBoardScreen extends AbstractContainerScreen<CheckersBoardMe
 			this.rowMode = RowMode.JOIN_BOTH;
 		}
 
-		int rowY = this.topPos + 224 + STATUS_HEIGHT + 2;
-		int doubleWidth = (224 - BUTTON_GAP) / 2;
+		int rowY = this.topPos + CheckersBoardMenu.BOARD_IMAGE_SIZE + STATUS_HEIGHT + 2;
+		int doubleWidth = (CheckersBoardMenu.BOARD_IMAGE_SIZE - BUTTON_GAP) / 2;
 		switch (this.rowMode) {
 			case RESIGN_DRAW ->
 					this.layoutTwo(rowY, doubleWidth, "pastimes.checkers.button.resign", "pastimes.checkers.button.draw", true, true);
@@ -116,7 +114,7 @@ public class CheckersBoardScreen extends AbstractContainerScreen<CheckersBoardMe
 		this.slot0.active = true;
 		this.slot0.setX(this.leftPos);
 		this.slot0.setY(y);
-		this.slot0.setWidth(224);
+		this.slot0.setWidth(CheckersBoardMenu.BOARD_IMAGE_SIZE);
 		this.slot0.setMessage(Component.translatable(key));
 		this.slot1.visible = false;
 	}
@@ -143,7 +141,7 @@ public class CheckersBoardScreen extends AbstractContainerScreen<CheckersBoardMe
 		graphics.blit(RenderPipelines.GUI_TEXTURED, BOARD_TEXTURE,
 				this.leftPos, this.topPos,
 				0, 0,
-				224, 224,
+				CheckersBoardMenu.BOARD_IMAGE_SIZE, CheckersBoardMenu.BOARD_IMAGE_SIZE,
 				CROP_SIZE, CROP_SIZE,
 				TEXTURE_FILE_SIZE, TEXTURE_FILE_SIZE);
 	}
@@ -152,8 +150,8 @@ public class CheckersBoardScreen extends AbstractContainerScreen<CheckersBoardMe
 	protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
 		Component status = this.computeStatusText();
 		int statusWidth = this.font.width(status);
-		int statusX = (224 - statusWidth) / 2;
-		graphics.text(this.font, status, statusX, 224 + 3, STATUS_TEXT_COLOR, true);
+		int statusX = (CheckersBoardMenu.BOARD_IMAGE_SIZE - statusWidth) / 2;
+		graphics.text(this.font, status, statusX, CheckersBoardMenu.BOARD_IMAGE_SIZE + 3, STATUS_TEXT_COLOR, true);
 	}
 
 	private Component computeStatusText() {

@@ -46,7 +46,7 @@ public class ChessBoardScreen extends AbstractContainerScreen<ChessBoardMenu> {
     private Button slot3;
 
     public ChessBoardScreen(ChessBoardMenu menu, Inventory playerInv, Component title) {
-        super(menu, playerInv, title, 224, 224 + EXTRA_HEIGHT);
+        super(menu, playerInv, title, ChessBoardMenu.BOARD_IMAGE_SIZE, ChessBoardMenu.BOARD_IMAGE_SIZE + EXTRA_HEIGHT);
     }
 
     @Override
@@ -72,18 +72,18 @@ public class ChessBoardScreen extends AbstractContainerScreen<ChessBoardMenu> {
     private void onSlotPress(int slotIndex) {
         int id = switch (rowMode) {
             case RESIGN_DRAW -> slotIndex == 0
-                    ? 0
-                    : 1;
+                    ? ChessBoardMenu.BUTTON_RESIGN
+                    : ChessBoardMenu.BUTTON_DRAW;
             case JOIN_BOTH -> slotIndex == 0
-                    ? 2
-                    : 3;
-            case LEAVE -> 4;
-            case NEW_GAME -> 5;
+                    ? ChessBoardMenu.BUTTON_JOIN_WHITE
+                    : ChessBoardMenu.BUTTON_JOIN_BLACK;
+            case LEAVE -> ChessBoardMenu.BUTTON_LEAVE;
+            case NEW_GAME -> ChessBoardMenu.BUTTON_NEW_GAME;
             case PROMOTION -> switch (slotIndex) {
-                case 0 -> 6;
-                case 1 -> 7;
-                case 2 -> 8;
-                default -> 9;
+                case 0 -> ChessBoardMenu.BUTTON_PROMOTE_QUEEN;
+                case 1 -> ChessBoardMenu.BUTTON_PROMOTE_ROOK;
+                case 2 -> ChessBoardMenu.BUTTON_PROMOTE_BISHOP;
+                default -> ChessBoardMenu.BUTTON_PROMOTE_KNIGHT;
             };
             case NONE -> -1;
         };
@@ -248,7 +248,7 @@ public class ChessBoardScreen extends AbstractContainerScreen<ChessBoardMenu> {
             if (sq.equals(lastFrom) || sq.equals(lastTo)) {
                 int x = s.x - 4;
                 int y = s.y - 4;
-                graphics.fill(x, y, x + 24, y + 24, LAST_MOVE_COLOR);
+                graphics.fill(x, y, x + ChessBoardMenu.SQUARE_SIZE, y + ChessBoardMenu.SQUARE_SIZE, LAST_MOVE_COLOR);
             }
         }
         super.extractSlots(graphics, mouseX, mouseY);

@@ -41,22 +41,21 @@ public class VillagerChessProposalScreen extends AbstractContainerScreen<Village
         int x = leftPos + MARGIN;
         int y = topPos + TITLE_AREA + REWARD_AREA;
 
-        // Menu button ids: 0 trade, 1 play chess, 2 continue, 3 play checkers
         tradeButton = addRenderableWidget(Button.builder(
                         Component.translatable("pastimes.chess.villager_menu.trade"),
-                        b -> click(0))
+                        b -> click(VillagerChessProposalMenu.BUTTON_TRADE))
                 .bounds(x, y, buttonWidth, BUTTON_HEIGHT).build());
         playChessButton = addRenderableWidget(Button.builder(
                         Component.translatable("pastimes.chess.villager_menu.play"),
-                        b -> click(1))
+                        b -> click(VillagerChessProposalMenu.BUTTON_PLAY_CHESS))
                 .bounds(x, y + BUTTON_HEIGHT + BUTTON_GAP, buttonWidth, BUTTON_HEIGHT).build());
         playCheckersButton = addRenderableWidget(Button.builder(
                         Component.translatable("pastimes.checkers.villager_menu.play"),
-                        b -> click(3))
+                        b -> click(VillagerChessProposalMenu.BUTTON_PLAY_CHECKERS))
                 .bounds(x, y + 2 * (BUTTON_HEIGHT + BUTTON_GAP), buttonWidth, BUTTON_HEIGHT).build());
         continueButton = addRenderableWidget(Button.builder(
                         Component.translatable("pastimes.chess.villager_menu.continue"),
-                        b -> click(2))
+                        b -> click(VillagerChessProposalMenu.BUTTON_CONTINUE))
                 .bounds(x, y + 3 * (BUTTON_HEIGHT + BUTTON_GAP), buttonWidth, BUTTON_HEIGHT).build());
         updateButtonVisibility();
     }
@@ -100,15 +99,14 @@ public class VillagerChessProposalScreen extends AbstractContainerScreen<Village
         }
     }
 
-    // Result game 1 is checkers; result states: 1 accepted, 2 declined, 3 continue started, 4 continue failed
     private @Nullable Component resultText() {
-        boolean checkers = menu.resultGame() == 1;
+        boolean checkers = menu.resultGame() == VillagerChessProposalMenu.GAME_CHECKERS;
         return switch (menu.resultState()) {
-            case 1 ->
+            case VillagerChessProposalMenu.RESULT_PLAY_ACCEPTED ->
                     Component.translatable(checkers
                             ? "pastimes.checkers.villager_menu.accepted"
                             : "pastimes.chess.villager_menu.accepted");
-            case 2 -> {
+            case VillagerChessProposalMenu.RESULT_PLAY_DECLINED -> {
                 if (checkers) {
                     CheckersDeclineReason declineReason = menu.checkersDeclineReason();
                     yield declineReason == null ? null : Component.translatable(declineReason.langKey());
@@ -116,9 +114,9 @@ public class VillagerChessProposalScreen extends AbstractContainerScreen<Village
                 ChessDeclineReason declineReason = menu.declineReason();
                 yield declineReason == null ? null : Component.translatable(declineReason.langKey());
             }
-            case 3 ->
+            case VillagerChessProposalMenu.RESULT_CONTINUE_STARTED ->
                     Component.translatable("pastimes.chess.villager_menu.continue_started");
-            case 4 ->
+            case VillagerChessProposalMenu.RESULT_CONTINUE_FAILED ->
                     Component.translatable("pastimes.chess.villager_menu.continue_failed");
             default -> null;
         };
