@@ -92,12 +92,12 @@ public class CheckersBoardScreen extends AbstractContainerScreen<CheckersBoardMe
 		}
 
 		int rowY = this.topPos + CheckersBoardMenu.BOARD_IMAGE_SIZE + STATUS_HEIGHT + 2;
-		int doubleWidth = (CheckersBoardMenu.BOARD_IMAGE_SIZE - BUTTON_GAP) / 2;
+		int halfWidth = (CheckersBoardMenu.BOARD_IMAGE_SIZE - BUTTON_GAP) / 2;
 		switch (this.rowMode) {
 			case RESIGN_DRAW ->
-					this.layoutTwo(rowY, doubleWidth, "pastimes.checkers.button.resign", "pastimes.checkers.button.draw", true, true);
+					this.layoutTwo(rowY, halfWidth, "pastimes.checkers.button.resign", "pastimes.checkers.button.draw", true, true);
 			case JOIN_BOTH ->
-					this.layoutTwo(rowY, doubleWidth, "pastimes.checkers.button.join_white", "pastimes.checkers.button.join_black", !this.menu.whiteSeated(), !this.menu.blackSeated());
+					this.layoutTwo(rowY, halfWidth, "pastimes.checkers.button.join_white", "pastimes.checkers.button.join_black", !this.menu.whiteSeated(), !this.menu.blackSeated());
 			case LEAVE ->
 					this.layoutOne(rowY, "pastimes.checkers.button.leave");
 			case NEW_GAME ->

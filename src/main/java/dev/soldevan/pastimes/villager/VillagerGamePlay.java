@@ -26,8 +26,8 @@ interface VillagerGamePlay {
 
     // --- seeking ---------------------------------------------------------
 
-    /** The nearest joinable board of this game near {@code from} for {@code playerId}. */
-    Optional<BlockPos> findNearestJoinableBoard(ServerLevel level, Vec3 from, UUID playerId);
+    /** The nearest joinable board of this game near {@code from} for {@code villagerId}. */
+    Optional<BlockPos> findNearestJoinableBoard(ServerLevel level, Vec3 from, UUID villagerId);
 
     /** Whether a board still exists at {@code pos}. */
     boolean boardExists(ServerLevel level, BlockPos pos);
