@@ -312,11 +312,11 @@ public final class CheckersGame {
         }
         selectedSquare = null;
         midChain = false;
-        finalizeMoveEffects(move);
+        finalizeMoveEffects();
         return CheckersSquareClickResult.moved(move);
     }
 
-    private void finalizeMoveEffects(CheckersMove move) {
+    private void finalizeMoveEffects() {
         drawOfferedBy = null;
         board.switchSideToMove();
         CheckersSide toMove = board.sideToMove();
